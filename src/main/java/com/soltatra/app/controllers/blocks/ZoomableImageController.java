@@ -197,7 +197,7 @@ public class ZoomableImageController extends BlockViewController {
 		       // Computes the image dimensions for the screen dimensions and inverse dimensions
 		       // (landscape-portrait)
 		       float scaleFactor;
-		       if (mContext.isLandscapeMode()) {
+		       if (ZoomableImageController.this.mContext.isLandscapeMode()) {
 		            // Example: landscape 1280x720, image 800x600 gives scale 720/600 = 1.2 and
 		            // scaled width 960, so center = (1280 - 960) / 2 = 160. A scaled width above
 		            // 1280 switches to fit-width with center 0.

@@ -1,0 +1,41 @@
+package com.soltatra.app.datasource;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * A data source element of app.xml: its tables, and one query manager per table.
+ */
+public abstract class DataSource {
+	protected HashMap<String, String> mAttributes;
+	protected LinkedHashMap<String, PrimaryTable> mTables = new LinkedHashMap<String, PrimaryTable>();
+	private HashMap<String, QueryMgr> mQueryMgrs = new HashMap<String, QueryMgr>();
+
+	public DataSource(HashMap<String, String> attributes) {
+		mAttributes = attributes;
+	}
+
+	public String getDataSourceID() {
+		return mAttributes.get("id");
+	}
+
+	public void addPrimaryTable(PrimaryTable table) {
+		mTables.put(table.getName(), table);
+	}
+
+	public PrimaryTable getTable(String name) {
+		return mTables.get(name);
+	}
+
+	/** The query manager of a table, made on first use; null for an unknown table. */
+	public synchronized QueryMgr getQueryMgr(String table) {
+		QueryMgr qm = mQueryMgrs.get(table);
+		if (qm == null && mTables.containsKey(table)) {
+			qm = createQueryMgr(mTables.get(table));
+			mQueryMgrs.put(table, qm);
+		}
+		return qm;
+	}
+
+	protected abstract QueryMgr createQueryMgr(PrimaryTable table);
+}

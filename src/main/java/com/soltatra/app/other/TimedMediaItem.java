@@ -1,0 +1,28 @@
+package com.soltatra.app.other;
+
+import java.util.HashMap;
+
+/**
+ * A span of a media's playback, with the values that go into the dictionary when it starts.
+ */
+public class TimedMediaItem {
+	private HashMap<String, Object> mVarValueMap = new HashMap<String, Object>();
+	private int mTriggerPtIn;
+	private int mTriggerPtOut;
+
+	public void addVarValue(String key, String value) {
+		mVarValueMap.put(key, value);
+	}
+
+	public HashMap<String, Object> getVarValueMap() {
+		return mVarValueMap;
+	}
+
+	public void setTriggerPtIn(int ms) {
+		mTriggerPtIn = ms;
+	}
+
+	public void setTriggetPtOut(int ms) {
+		mTriggerPtOut = ms;
+	}
+}
