@@ -30,11 +30,16 @@ public abstract class DataSource {
 	/** The query manager of a table, made on first use; null for an unknown table. */
 	public synchronized QueryMgr getQueryMgr(String table) {
 		QueryMgr qm = mQueryMgrs.get(table);
-		if (qm == null && mTables.containsKey(table)) {
-			qm = createQueryMgr(mTables.get(table));
+		if (qm == null && getQueryTable(table) != null) {
+			qm = createQueryMgr(getQueryTable(table));
 			mQueryMgrs.put(table, qm);
 		}
 		return qm;
+	}
+
+	/** The table of that name that a query manager can query. */
+	protected PrimaryTable getQueryTable(String name) {
+		return mTables.get(name);
 	}
 
 	protected abstract QueryMgr createQueryMgr(PrimaryTable table);

@@ -27,7 +27,7 @@ public abstract class QueryMgr {
 	public void fetchMoreResults() {
 	}
 
-	public void addDelegate(BlockViewController delegate) {
+	public synchronized void addDelegate(BlockViewController delegate) {
 		if (!mDelegates.contains(delegate))
 			mDelegates.add(delegate);
 	}

@@ -1,22 +1,12 @@
 package com.soltatra.app.datasource.remote;
 
-import com.soltatra.app.datasource.Field;
-
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * A second table of a remote feed.
+ * A second table of a remote feed: its rows are found at its own path of the same feed.
  */
-public class RemoteSecondaryTable {
-	private HashMap<String, String> mAttributes;
-	private ArrayList<Field> mFields = new ArrayList<Field>();
-
+public class RemoteSecondaryTable extends RemotePrimaryTable {
 	public RemoteSecondaryTable(HashMap<String, String> attributes) {
-		mAttributes = attributes;
-	}
-
-	public void addField(Field field) {
-		mFields.add(field);
+		super(attributes);
 	}
 }
