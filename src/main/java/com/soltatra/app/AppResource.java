@@ -18,13 +18,18 @@ import com.soltatra.app.models.other.App;
 import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.models.parsers.AppParser;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
- * The application: it reads the app definition at start (app.json's scripts, then app.xml) and
- * answers the lookups the rest of the code asks of it.
+ * The application: it reads the app definition at start (app.json's scripts, then app.xml, after
+ * fetching a newer one when the update server has it) and answers the lookups the rest of the
+ * code asks of it.
  */
 public class AppResource extends Application {
 	private static final String CLASS_TAG = AppResource.class.getSimpleName();
@@ -46,7 +51,22 @@ public class AppResource extends Application {
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		AppParser.parseAppJson(false);
-		AppParser.parseXML(this);
+		// The update check and app.xml's download reach the network, which Android forbids on the
+		// main thread: they run on a thread of their own, which the start waits for.
+		FutureTask<XmlPullParser> reader = new FutureTask<XmlPullParser>(new Callable<XmlPullParser>() {
+			public XmlPullParser call() throws Exception {
+				AppParser.checkIfNewUpdateOnServer();
+				return AppParser.getApplXmlPullParser();
+			}
+		});
+		new Thread(reader).start();
+		XmlPullParser xpp = null;
+		try {
+			xpp = reader.get();
+		} catch (Exception e) {
+			LogMgr.error(CLASS_TAG, e);
+		}
+		AppParser.parseXML(this, xpp);
 		if (AppParser.hadParseError()) {
 			String message = "app.xml has an error at line " + AppParser.getErrorLineNumber();
 			LogMgr.error(CLASS_TAG, message);

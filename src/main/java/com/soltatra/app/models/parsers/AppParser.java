@@ -500,12 +500,12 @@ public class AppParser {
                     mTimeStamp);
 
             HttpResponse response = HttpManager.executeHead(url);
-            // Only 304 Not Modified means no update. Any other status counts as an update. An
-            // exception during the request leaves the result false.
+            // Only 304 Not Modified means no update. Any other status counts as one, flagged for
+            // getApplXmlPullParser to download. An exception leaves the result false.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 mUpdateFromServer = false;
             } else {
-                newUpdateIsAvailable = true;
+                newUpdateIsAvailable = mUpdateFromServer = true;
             }
         } catch (Exception e) {
             LogMgr.error(CLASSTAG, e);
