@@ -13,10 +13,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
-/**
- * Xml.parse(String, ContentHandler) needs Android's native Expat parser, which Robolectric does
- * not have: the JDK's SAX parser stands in (robolectric.properties names this shadow).
- */
+/** Robolectric lacks the native Expat parser that Xml.parse needs: the JDK's SAX parser stands in. */
 @Implements(Xml.class)
 public class ShadowXml {
 	@Implementation

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import com.soltatra.app.AppResource;
 import com.soltatra.app.AppViewControllerActivity;
@@ -60,6 +62,8 @@ public abstract class BlockViewController {
 	protected EventListener mEventListener;
 	/** The query managers the controller follows, with the results it last showed of each. */
 	protected HashMap<QueryMgr, QueryResults> mQueryResultsByQueryMgr = new HashMap<QueryMgr, QueryResults>();
+	private View mView;
+	private ProgressBar mBusyView;
 
 	public BlockViewController(Block block) {
 		this.block = block;
@@ -85,7 +89,7 @@ public abstract class BlockViewController {
 	/** Builds the block's view in the activity and fills it; null for a block with no view. */
 	public View getView(AppViewControllerActivity context) {
 		mContext = context;
-		View view = getViewLayout(context);
+		View view = mView = getViewLayout(context);
 		for (QueryMgr qm : getQueryMgrs()) {
 			qm.addDelegate(this);
 			mQueryResultsByQueryMgr.put(qm, null);
@@ -98,8 +102,13 @@ public abstract class BlockViewController {
 
 	public abstract void refreshView();
 
+	/** Refreshes the view; it is busy while a query it follows has no results yet (a feed on its way). */
 	public void refresh() {
 		refreshView();
+		boolean busy = false;
+		for (QueryMgr qm : mQueryResultsByQueryMgr.keySet())
+			busy |= qm.getCurrentQueryResults() == null;
+		showBusyView(busy);
 	}
 
 	/** The query managers of the data paths the block names. */
@@ -177,7 +186,17 @@ public abstract class BlockViewController {
 		return hasBackground;
 	}
 
+	/** While busy, a block that shows a data loading indicator has a spinner in its middle. */
 	protected void showBusyView(boolean showBusy) {
+		if (showBusy && mBusyView == null && block.showsDataLoadingIndicator() && mView instanceof RelativeLayout) {
+			mBusyView = new ProgressBar(mContext);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
+			((RelativeLayout) mView).addView(mBusyView, params);
+		}
+		if (mBusyView != null)
+			mBusyView.setVisibility(showBusy ? View.VISIBLE : View.GONE);
 	}
 
 	void showDialog(AppViewControllerActivity context, int id, Dialog dialog) {
