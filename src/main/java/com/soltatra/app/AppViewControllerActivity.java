@@ -140,8 +140,9 @@ public class AppViewControllerActivity extends Activity {
 		mKeyValueChangeMgr.notifyDSCursorChanged(path, value);
 	}
 
+	/** An Iris app's key, which a web view would keep, handled as the activity's own. */
 	public boolean handleIrisKeyPadPush(KeyEvent event) {
-		return false;
+		return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
 	}
 
 	public void setAudioController(AudioPlayerController controller) {

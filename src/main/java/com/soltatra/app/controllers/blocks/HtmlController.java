@@ -506,7 +506,7 @@ public class HtmlController extends BlockViewController {
 				}
 			}
 
-			else if (url.startsWith(EXTERNAL) || url.startsWith("tel:") || url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP) || url.startsWith(MARKET)) {
+			else if (url.startsWith(EXTERNAL) || url.startsWith("tel:") || url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP) || url.startsWith(MARKET) || url.startsWith(PLAYER)) {
 				// is it my own block, or one that I delegate to?
 				if (url.startsWith(EXTERNAL)) {
 					url = url.substring(EXTERNAL.length());
