@@ -22,7 +22,13 @@ public class TimedMediaItem {
 		mTriggerPtIn = ms;
 	}
 
+	/** -1 is the end of the media. */
 	public void setTriggetPtOut(int ms) {
 		mTriggerPtOut = ms;
+	}
+
+	/** Whether the time is in [in point, out point). */
+	boolean contains(int ms) {
+		return ms >= mTriggerPtIn && (mTriggerPtOut == -1 || ms < mTriggerPtOut);
 	}
 }

@@ -2,6 +2,7 @@ package com.soltatra.app.models.blocks;
 
 import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.models.other.settings.MediaFilterSetting;
+import com.soltatra.app.util.AppImage;
 
 import java.util.HashMap;
 
@@ -50,8 +51,9 @@ public class AudioBlock extends Block {
 		return getBool("showControlsVolume");
 	}
 
+	/** The drawable that playImg names, for the play button; -1 when there is none. */
 	public int getPlayImgResId() {
-		return 0;
+		return AppImage.getResourceId(getValue("playImg"));
 	}
 
 	public int getProgressColor() {
