@@ -148,7 +148,11 @@ public class AppViewControllerActivity extends Activity {
 		mAudioController = controller;
 	}
 
+	/** Removes the view tagged with the layer id from the screen. */
 	public void removeLayer(String layerId) {
+		View layer = getWindow().getDecorView().findViewWithTag(layerId);
+		if (layer != null)
+			((ViewGroup) layer.getParent()).removeView(layer);
 	}
 
 	/** Shows the dialog as the activity's dialog id, so that removeDialog(id) dismisses it. */

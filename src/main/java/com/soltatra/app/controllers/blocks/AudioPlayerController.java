@@ -175,8 +175,7 @@ public class AudioPlayerController extends BlockViewController {
 			// do nothing
 		} else if (mControlLayout != null) {
 			if (mMediaPlayer == null) {
-				mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				createAudioView();
 			}
 
 			if (mIsPaused && !mMediaPlayer.isPlaying()) {
