@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -17,6 +16,7 @@ import com.soltatra.app.models.blocks.Block;
 import com.soltatra.app.models.other.App;
 import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.models.parsers.AppParser;
+import com.soltatra.app.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,10 +156,11 @@ public class AppResource extends Application {
 		return getResources().getDisplayMetrics().widthPixels;
 	}
 
+	/** Plays the source (see Util.getMediaUri) once. */
 	public void playAudio(String source) {
 		try {
 			MediaPlayer player = new MediaPlayer();
-			player.setDataSource(this, Uri.parse(source));
+			player.setDataSource(this, Util.getMediaUri(this, source));
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
