@@ -21,9 +21,10 @@ import java.util.Iterator;
 import java.util.Scanner;
 
 /**
- * The in-memory SQLite database of a local data source. Each table gets an "_id" key and a text
- * column per field. Its rows come from "<dataSourceId>.json" ({"table": [{"column": "value"}]}),
- * a stored copy in the documents folder first, else the bundled asset.
+ * The in-memory SQLite database of a local data source. Each table gets an "_id" key and a column
+ * per field. Its rows come from "<dataSourceId>.json" ({"table": [{"column": "value"}]}), a stored
+ * copy in the documents folder first, else the bundled asset; a JSON number stays a number, so
+ * that it sorts as one.
  */
 public class LocalDatabase extends SQLiteOpenHelper {
 	private static final String CLASS_TAG = LocalDatabase.class.getSimpleName();
@@ -41,7 +42,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 		for (PrimaryTable table : mTables) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE \"" + table.getName() + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT");
 			for (Field field : table.getFields())
-				sql.append(", \"").append(field.getName()).append("\" TEXT");
+				sql.append(", \"").append(field.getName()).append("\"");
 			db.execSQL(sql.append(")").toString());
 		}
 		JSONObject rows = readRows();
@@ -50,9 +51,15 @@ public class LocalDatabase extends SQLiteOpenHelper {
 			for (int i = 0; tableRows != null && i < tableRows.length(); i++) {
 				JSONObject row = tableRows.optJSONObject(i);
 				ContentValues values = new ContentValues();
-				for (Field field : table.getFields())
-					if (row != null && row.has(field.getName()))
-						values.put(field.getName(), row.optString(field.getName()));
+				for (Field field : table.getFields()) {
+					Object value = row == null ? null : row.opt(field.getName());
+					if (value instanceof Integer || value instanceof Long)
+						values.put(field.getName(), ((Number) value).longValue());
+					else if (value instanceof Number)
+						values.put(field.getName(), ((Number) value).doubleValue());
+					else if (value != null)
+						values.put(field.getName(), value.toString());
+				}
 				db.insert("\"" + table.getName() + "\"", null, values);
 			}
 		}
