@@ -3,6 +3,9 @@ package com.soltatra.app.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
@@ -40,12 +43,23 @@ public class AppImage {
 		return id == 0 ? -1 : id;
 	}
 
+	/**
+	 * The image of imagePath (as the bitmap, which the caller may recycle) that shows darker when
+	 * selected or pressed.
+	 */
 	public static Drawable getStateListDrawable(Context context, Bitmap bitmap, String imagePath) {
-		return new StateListDrawable();
+		Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		BitmapDrawable selected = new BitmapDrawable(context.getResources(), copy);
+		selected.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		return getStateListDrawable(context, new BitmapDrawable(context.getResources(), copy), selected, selected);
 	}
 
 	public static Drawable getStateListDrawable(Context context, Drawable normal, Drawable selected, Drawable pressed) {
-		return new StateListDrawable();
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
+		drawable.addState(new int[] { android.R.attr.state_selected }, selected);
+		drawable.addState(new int[0], normal);
+		return drawable;
 	}
 
 	public static void setCropGravity(ImageView view, String image, String crop, String gravity) {

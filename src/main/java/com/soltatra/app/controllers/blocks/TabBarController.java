@@ -41,7 +41,7 @@ public class TabBarController extends BlockViewController {
 	private TabHost.TabContentFactory tabContentFactory = new TabHost.TabContentFactory() {
 		@Override
 		public View createTabContent(String tag) {
-			// Only the indicators are shown; each tab's content is an empty View.
+			// Only the indicators are shown; each tab's content is an empty View in a gone layout.
 			return new View(mContext);
 		}
 	};
@@ -83,10 +83,12 @@ public class TabBarController extends BlockViewController {
 		// add TabWidget to parent TabHost
 		tabHost.addView(tabWidget);
 		tabWidget.setOrientation(mBlock.getOrientation());
+		tabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
 		// this holds the content of the tabs
 		FrameLayout contentLayout = new FrameLayout(mContext);
 		contentLayout.setId(android.R.id.tabcontent);
+		contentLayout.setVisibility(View.GONE);
 		tabHost.addView(contentLayout);
 
 		// REQUIRED: call setup() to initialize the tabHost
