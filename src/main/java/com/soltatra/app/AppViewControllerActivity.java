@@ -19,6 +19,7 @@ import com.soltatra.app.models.other.App;
 import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.models.other.ESView;
 import com.soltatra.app.models.other.Segment;
+import com.soltatra.app.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +39,7 @@ public class AppViewControllerActivity extends Activity {
 	private KeyValueChangeMgr mKeyValueChangeMgr = new KeyValueChangeMgr();
 	private AudioPlayerController mAudioController;
 	private PopupWindow mPopup;
+	private View mPopupAnchor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,22 +169,17 @@ public class AppViewControllerActivity extends Activity {
 
 	/** Shows the list in a popup under the anchor. */
 	public void showPopup(View anchor, ListView list, boolean focusable) {
-		dismissPopup();
-		if (list == null)
-			return;
-		mPopup = new PopupWindow(list, list.getLayoutParams() != null ? list.getLayoutParams().width : ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
-		mPopup.showAsDropDown(anchor);
+		mPopupAnchor = anchor;
+		mPopup = Util.showPopup(mPopup, anchor, list, focusable);
 	}
 
 	public void dismissPopup() {
-		if (mPopup != null)
-			mPopup.dismiss();
-		mPopup = null;
+		mPopup = Util.showPopup(mPopup, null, null, false);
 	}
 
+	/** Moves the popup back under its anchor, after the layout changed. */
 	public void updatePopupPosition() {
-		if (mPopup != null && mPopup.isShowing())
-			mPopup.update();
+		if (mPopup != null)
+			mPopup.update(mPopupAnchor, -1, -1);
 	}
 }

@@ -65,9 +65,10 @@ public abstract class BlockViewController {
 		this.block = block;
 	}
 
+	/** Null for a null block (a selector's missing default). */
 	public static BlockViewController getControllerWithBlock(Block block) {
-		Class<? extends BlockViewController> controllerClass = CONTROLLERS.get(block.getType());
 		try {
+			Class<? extends BlockViewController> controllerClass = CONTROLLERS.get(block.getType());
 			return (controllerClass == null ? UnimplementedController.class : controllerClass).getConstructor(Block.class).newInstance(block);
 		} catch (Exception e) {
 			return null;
