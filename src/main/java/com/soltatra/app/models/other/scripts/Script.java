@@ -30,6 +30,7 @@ public abstract class Script {
 		ACTIONS.put("media_play", PlayMediaScript.class);
 		ACTIONS.put("media_play_rhythm", PlayVideoRhythmScript.class);
 		ACTIONS.put("post_hook", PostHookScript.class);
+		ACTIONS.put("popup_show", ShowPopupScript.class);
 		ACTIONS.put("pre_hook", PreHookScript.class);
 		ACTIONS.put("purchase_restore", PurchaseRestoreScript.class);
 		ACTIONS.put("sound_play", PlaySoundScript.class);
