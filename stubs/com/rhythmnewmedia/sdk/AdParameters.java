@@ -1,4 +1,4 @@
-// Stand-in for the Rhythm ad SDK: its static settings, plus the test switch sNoFill.
+// Stand-in for the Rhythm ad SDK: its static settings (in test mode the ads say "Test Ad"), plus the test switch sNoFill.
 package com.rhythmnewmedia.sdk;
 
 public class AdParameters {
@@ -14,5 +14,9 @@ public class AdParameters {
 
 	public static void setTestMode(boolean testMode) {
 		sTestMode = testMode;
+	}
+
+	public static boolean isTestMode() {
+		return sTestMode;
 	}
 }

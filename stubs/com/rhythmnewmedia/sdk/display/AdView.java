@@ -35,7 +35,7 @@ public class AdView extends TextView {
 					listener.onWillRequestAd(AdView.this);
 				}
 				boolean hasAd = !AdParameters.sNoFill;
-				setText(hasAd ? "Ad" : "");
+				setText(hasAd ? (AdParameters.isTestMode() ? "Test Ad" : "Ad") : "");
 				setBackgroundColor(hasAd ? 0xFF1565C0 : Color.TRANSPARENT);
 				if (listener != null) {
 					if (hasAd) {

@@ -161,7 +161,7 @@ public class AdMarvelAdController extends BlockViewController {
 				getBlock().handleEvent(mContext, "close", null);
 				LogMgr.warn(CLASS_TAG, String.format("Missing Ad Params: [SiteId: %s] [PublisherId: %s]", siteId, publisherId));
 			}
-		} else {
+		} else if (mLayout != null) {
 			mLayout.setVisibility(View.GONE);
 			mAdView.requestNewAd(new HashMap<String, String>(), adBlock.getPublisherId(), adBlock.getSiteId());
 		}

@@ -79,6 +79,7 @@ public class RhythmAdController extends BlockViewController {
     @Override
     public void refreshView() {
 
+        if (mLayout == null) return;
         // The layout stays hidden until onAdReady, so an empty banner slot is never shown.
         mLayout.setVisibility(View.GONE);
         

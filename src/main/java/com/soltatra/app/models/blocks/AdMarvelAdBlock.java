@@ -1,5 +1,7 @@
 package com.soltatra.app.models.blocks;
 
+import com.soltatra.app.util.Util;
+
 import java.util.HashMap;
 
 /**
@@ -11,7 +13,7 @@ public class AdMarvelAdBlock extends Block {
 	}
 
 	public String getAdType() {
-		return getValue("adType");
+		return Util.blankIfNull(getValue("adType"));
 	}
 
 	public String getPublisherId() {

@@ -1,5 +1,7 @@
 package com.soltatra.app.models.blocks;
 
+import com.soltatra.app.AppResource;
+
 import java.util.HashMap;
 
 /**
@@ -20,6 +22,6 @@ public class RhythmAdBlock extends Block {
 
 	/** The targeting reported with Rhythm ads, which the app sets for all of them. */
 	public static String getAdReportingTargetting() {
-		return null;
+		return AppResource.getInstance().getApp().getAdReportingTargetting();
 	}
 }

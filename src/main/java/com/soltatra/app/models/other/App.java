@@ -64,6 +64,10 @@ public class App extends EventHandler {
 		return getBool("requestTestAds");
 	}
 
+	public String getAdReportingTargetting() {
+		return getValue("adReportingTargetting");
+	}
+
 	public DEVICE_CLASS getDeviceClass() {
 		try {
 			return DEVICE_CLASS.valueOf(getValue("deviceClass"));
