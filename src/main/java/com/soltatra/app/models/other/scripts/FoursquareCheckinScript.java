@@ -13,8 +13,10 @@ public class FoursquareCheckinScript extends Script {
 
 	public boolean exec(Activity context, View view) {
 		FoursquareMgr fs = FoursquareMgr.getInstance(context);
-		fs.checkinVenueName(context, getVenueName(), getVenueID(), getComment(),
-				getReportingValue(), isSilent());
+		if (fs != null) {
+			fs.checkinVenueName(context, getVenueName(), getVenueID(), getComment(),
+					getReportingValue(), isSilent());
+		}
 		return true;
 	}
 
