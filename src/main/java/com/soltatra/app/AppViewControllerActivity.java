@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import com.soltatra.app.controllers.blocks.AudioPlayerController;
 import com.soltatra.app.controllers.blocks.BlockViewController;
 import com.soltatra.app.managers.KeyValueChangeMgr;
+import com.soltatra.app.managers.LocationMgr;
 import com.soltatra.app.models.blocks.Block;
 import com.soltatra.app.models.other.App;
 import com.soltatra.app.models.other.DataSourcePath;
@@ -77,6 +78,7 @@ public class AppViewControllerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppResource.getInstance().setCurrentActivity(this);
+		LocationMgr.getLocationMgr().startUpdates();
 		for (BlockViewController controller : new ArrayList<BlockViewController>(mCallbackControllers))
 			controller.onResume();
 	}
@@ -84,6 +86,7 @@ public class AppViewControllerActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocationMgr.getLocationMgr().cancelUpdates();
 		for (BlockViewController controller : new ArrayList<BlockViewController>(mCallbackControllers))
 			controller.onPause();
 	}
