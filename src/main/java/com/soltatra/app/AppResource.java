@@ -27,9 +27,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
- * The application: it reads the app definition at start (app.json's scripts, then app.xml, after
- * fetching a newer one when the update server has it) and answers the lookups the rest of the
- * code asks of it.
+ * The application: it reads the app definition as it starts (app.json's scripts, then app.xml,
+ * after fetching a newer one when the update server has it) and answers the lookups the rest of
+ * the code asks of it.
  */
 public class AppResource extends Application {
 	private static final String CLASS_TAG = AppResource.class.getSimpleName();
@@ -50,6 +50,13 @@ public class AppResource extends Application {
 		super.onCreate();
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
+	}
+
+	/**
+	 * Reads the app when its first view starts, so that AppParser has a current activity to show
+	 * its errors in.
+	 */
+	void loadApp() {
 		AppParser.parseAppJson(false);
 		// The update check and app.xml's download reach the network, which Android forbids on the
 		// main thread: they run on a thread of their own, which the start waits for.

@@ -46,6 +46,8 @@ public class AppViewControllerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppResource.getInstance().setCurrentActivity(this);
+		if (isTaskRoot())
+			AppResource.getInstance().loadApp();
 		App app = AppResource.getInstance().getApp();
 		mView = app == null ? null : app.getStartView();
 

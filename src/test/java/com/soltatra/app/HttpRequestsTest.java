@@ -8,14 +8,11 @@ import com.soltatra.app.models.parsers.AppParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,15 +59,8 @@ public class HttpRequestsTest {
 		return new String(Files.readAllBytes(Paths.get(AppParser.XML_PATH)), "UTF-8");
 	}
 
-	/** AppParser reads the update settings once a process; each test starts from none. */
-	@Before
 	@After
 	public void forgetUpdate() throws Exception {
-		for (String name : new String[] { "mUpdateUrl", "mUpdateFromServer" }) {
-			Field field = AppParser.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("mUpdateUrl") ? null : false);
-		}
 		AppParser.clearOldDocs();
 	}
 
@@ -94,12 +84,7 @@ public class HttpRequestsTest {
 	@Test
 	public void aMalformedUpdateFallsBackToTheBundledApp() throws Exception {
 		String url = serve("/app.json", "200", "", "/app.xml", "200", "<app><block");
-		TestApp.start(null, null);
-		forgetUpdate();
-		Files.write(Paths.get(AppParser.JSON_PATH), appJson(url).getBytes("UTF-8"));
-		Files.write(Paths.get(AppParser.XML_PATH), app("old").getBytes("UTF-8"));
-		AppResource.getInstance().onCreate();
-		ShadowLooper.idleMainLooper();
+		TestApp.start(app("old"), appJson(url));
 		assertEquals("<app><block", ShadowToast.getTextOfLatestToast());
 		assertEquals("Welcome", AppResource.getInstance().getBlockWithID("1").getName());
 		assertEquals(app("old"), storedApp());

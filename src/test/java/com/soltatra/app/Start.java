@@ -36,7 +36,6 @@ public class Start {
 			for (File file : new File(folder).listFiles())
 				if (file.isFile())
 					Files.copy(file.toPath(), new File(AppResource.getDocumentsPathForFile(file.getName())).toPath());
-			AppResource.getInstance().onCreate();
 		}
 		AppViewControllerActivity activity = Robolectric.buildActivity(AppViewControllerActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
@@ -18,17 +20,22 @@ import java.util.Map;
  */
 public class TestApp {
 	/**
-	 * Stores app.xml, app.json and the other files (name, content, ...) in the documents folder,
-	 * reads the app again as the application does at start, and starts the launcher activity.
-	 * A null app.xml and app.json start the bundled app.
+	 * Stores app.xml, app.json and the other files (name, content, ...) in the documents folder and
+	 * starts the app as a new process would: the launcher activity reads the app. A null app.xml
+	 * and app.json start the bundled app.
 	 */
 	public static AppViewControllerActivity start(String appXml, String appJson, String... files) throws Exception {
+		for (Field field : AppParser.class.getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
+			}
+		}
 		AppParser.clearOldDocs();
 		write(AppParser.XML_PATH, appXml);
 		write(AppParser.JSON_PATH, appJson);
 		for (int i = 0; i + 1 < files.length; i += 2)
 			write(AppResource.getDocumentsPathForFile(files[i]), files[i + 1]);
-		AppResource.getInstance().onCreate();
 		AppViewControllerActivity activity = Robolectric.buildActivity(AppViewControllerActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
