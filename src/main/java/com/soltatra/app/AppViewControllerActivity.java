@@ -143,6 +143,10 @@ public class AppViewControllerActivity extends Activity {
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
+	public KeyValueChangeMgr getKeyValueChangeMgr() {
+		return mKeyValueChangeMgr;
+	}
+
 	public void notifyDSCursorChanged(DataSourcePath path, int value) {
 		mKeyValueChangeMgr.notifyDSCursorChanged(path, value);
 	}

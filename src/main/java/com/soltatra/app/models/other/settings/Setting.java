@@ -12,4 +12,13 @@ public class Setting extends EventHandler {
 	public Setting(HashMap<String, String> attributes) {
 		super(attributes);
 	}
+
+	/** A list's row: its item value, HTML when isHtmlEnabled. */
+	public String getItem() {
+		return getValue("item");
+	}
+
+	public boolean isHtmlEnabled() {
+		return getBool("isHtmlEnabled");
+	}
 }
