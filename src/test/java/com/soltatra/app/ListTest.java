@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soltatra.app.datasource.RemoteDataSourceTest;
 import com.soltatra.app.managers.DictMgr;
 import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.util.RenderTextUtil;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
 
 /** List, favorites list, pattern layout and search bar blocks, and the list following a cursor. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +167,25 @@ public class ListTest {
 		ViewGroup second = (ViewGroup) rows.getView(1, null, list);
 		assertEquals(View.VISIBLE, second.getChildAt(0).getVisibility());
 		assertEquals(View.GONE, second.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void patternLayoutFetchesTheNextPageOnTapAndOffersARetryAfterAFailedOne() throws Exception {
+		String url = TestApp.serve(Map.of("/p1.json", "{\"items\": [{\"t\": \"a\"}, {\"t\": \"b\"}], \"next\": \"p2.json\"}",
+				"/p2.json", "{\"items\": [{\"t\": \"c\"}], \"next\": \"p3.json\"}"));
+		AppViewControllerActivity activity = start("<dataSource id='web' type='remote' url='" + url + "/p1.json'><table name='items' path='items' "
+				+ "nextPage='next'><field name='t'/></table></dataSource><block id='c' type='Empty'/>"
+				+ "<block id='p' type='PatternLayout' dataSource='web.items'><setting block='c' width='50' height='50'/></block>", "p");
+		ListView list = (ListView) block(activity, 0);
+		ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		RemoteDataSourceTest.await(() -> rows.getCount() == 2);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		TextView message = (TextView) footer.findViewById(R.id.splash_loading_msg);
+		footer.performClick();
+		assertEquals("Loading…", message.getText().toString());
+		RemoteDataSourceTest.await(() -> rows.getCount() == 3);
+		footer.performClick();
+		RemoteDataSourceTest.await(() -> message.getText().toString().equals("Tap to load more"));
+		assertEquals(View.GONE, footer.findViewById(R.id.splash_loading_img).getVisibility());
 	}
 }
