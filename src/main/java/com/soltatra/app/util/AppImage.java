@@ -6,9 +6,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
 
 import com.soltatra.app.AppResource;
+import com.soltatra.app.R;
 
+import java.io.File;
 import java.io.InputStream;
 
 /**
@@ -27,7 +30,7 @@ public class AppImage {
 			is.close();
 			return bitmap;
 		} catch (Exception e) {
-			return BitmapFactory.decodeFile(path);
+			return new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
 		}
 	}
 
@@ -49,5 +52,28 @@ public class AppImage {
 	}
 
 	public static void setCropGravity(ImageView view, String image, String crop, String gravity) {
+		Bitmap bitmap = getImageWithPath(image);
+		if (bitmap == null)
+			view.setImageResource(R.drawable.image_placeholder);
+		else
+			view.setImageBitmap(bitmap);
+		view.setScaleType(getScaleType(crop, gravity));
+	}
+
+	/**
+	 * How setCropGravity scales an image (a missing one shows the placeholder): crop "crop" fills the view and cuts the overflow, "fill" stretches, "scale" (or none) fits
+	 * the image inside; gravity "t"/"l" puts a fitted image at the start, "b"/"r" at the end, and
+	 * "c" with no crop centres it unscaled.
+	 */
+	public static ScaleType getScaleType(String crop, String gravity) {
+		if ("crop".equals(crop))
+			return ScaleType.CENTER_CROP;
+		if ("fill".equals(crop))
+			return ScaleType.FIT_XY;
+		if (crop == null && "c".equals(gravity))
+			return ScaleType.CENTER;
+		if ("t".equals(gravity) || "l".equals(gravity))
+			return ScaleType.FIT_START;
+		return "b".equals(gravity) || "r".equals(gravity) ? ScaleType.FIT_END : ScaleType.FIT_CENTER;
 	}
 }
