@@ -43,7 +43,8 @@ public abstract class BlockViewController {
 		CONTROLLERS.put("Empty", EmptyController.class);
 		CONTROLLERS.put("FavoriteList", FavoritesListController.class);
 		CONTROLLERS.put("Html", HtmlController.class);
-		CONTROLLERS.put("ImageGallery", ImageGalleryController.class);
+		CONTROLLERS.put("ImageGallery", ImageGalleryInterstitialAdController.class);
+		CONTROLLERS.put("ImageGallery2", ImageGalleryController2.class);
 		CONTROLLERS.put("List", ListController.class);
 		CONTROLLERS.put("PatternLayout", PatternLayoutController.class);
 		CONTROLLERS.put("RhythmAd", RhythmAdController.class);
