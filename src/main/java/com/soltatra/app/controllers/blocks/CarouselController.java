@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class CarouselController extends AbstractGalleryController {
 	/**
 	 * The block ID is added to this base to form the gallery's view ID, so each carousel gets its
-	 * own ID. getGalleryView and the selection listener look it up by the same sum.
+	 * own ID. The selection listener looks it up by the same sum.
 	 */
 	private static final int GALLERY_ID = 70937091;
 
@@ -42,6 +42,7 @@ public class CarouselController extends AbstractGalleryController {
 	
 	private int mWidth = 0;
 	private AppViewControllerActivity mContext;
+	private ImageGalleryView mGallery;
 	private QueryResults mQueryResults;
 	private boolean mAlignLeftSet;
 	
@@ -79,7 +80,7 @@ public class CarouselController extends AbstractGalleryController {
 		int height = (block.getHeight() == 0) ? block.getDefaultHeight() : block.getHeight();
 		mWidth = (block.getImageWidth() == 0) ? height : block.getImageWidth();
 
-		ImageGalleryView gallery = new ImageGalleryView(context);
+		ImageGalleryView gallery = mGallery = new ImageGalleryView(context);
 		gallery.setId(GALLERY_ID + Integer.parseInt(block.getBlockID()));
 		gallery.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height));
 		gallery.setFlingAllow(true);
@@ -165,7 +166,7 @@ public class CarouselController extends AbstractGalleryController {
 	}
 
 	private ImageGalleryView getGalleryView() {
-		return (ImageGalleryView) mContext.findViewById(GALLERY_ID + Integer.parseInt(block.getBlockID()));
+		return mGallery;
 	}
 
 	/**
