@@ -3,8 +3,10 @@ package com.soltatra.app.controllers.blocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -36,23 +38,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Image loading, the gallery, flipper, carousel, circular carousel and zoomable image blocks, and image_snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
-	static final String JSON = "{\"scripts\": {\"tap\": [{\"action\": \"event_log\", \"type\": \"tap\", \"value\": \"{img5.t.title}\"}],"
+	static final String JSON = "{\"scripts\": {\"tap\": [{\"action\": \"app_launch\", \"identifier\": \"com.example/.{img5.t.title}\"}],"
 			+ "\"snap\": [{\"action\": \"image_snapshot\", \"block\": \"1\", \"imageLocationKey\": \"snap5\"}],"
 			+ "\"snapNone\": [{\"action\": \"image_snapshot\", \"block\": \"99\"}],"
-			+ "\"saved\": [{\"action\": \"event_log\", \"type\": \"saved\", \"value\": \"saved\"}],"
-			+ "\"failed\": [{\"action\": \"event_log\", \"type\": \"failed\", \"value\": \"failed\"}]}}";
+			+ "\"saved\": [{\"action\": \"app_launch\", \"identifier\": \"com.example/.Saved\"}],"
+			+ "\"failed\": [{\"action\": \"app_launch\", \"identifier\": \"com.example/.Failed\"}]}}";
 	static final String GALLERY = "<block id='1' type='ImageGallery' feed='img5.t' image='{img5.t.img}' ";
 	static final String CAROUSEL = "<block id='1' type='Carousel' dataSource='img5.t' imageSource='{img5.t.img}' looping='true' ";
 
@@ -60,7 +60,7 @@ public class ImageTest {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < images.length; i++)
 			rows.append(i == 0 ? "" : ",").append("{\"img\": \"" + images[i] + "\", \"title\": \"" + (char) ('A' + i) + "\"}");
-		return TestApp.start("<app><reporting type='img'/><event name='imageSaveSuccess' method='saved'/><event name='imageSaveFailure' method='failed'/>"
+		return TestApp.start("<app><event name='imageSaveSuccess' method='saved'/><event name='imageSaveFailure' method='failed'/>"
 				+ "<dataSource id='img5'><table name='t'><field name='img'/><field name='title'/></table></dataSource>" + block
 				+ "<event name='tap' method='tap'/><event name='snap' method='snap'/><event name='snapNone' method='snapNone'/></block>"
 				+ "<view id='v'><segment anchor='middle'><block id='1'/></segment></view></app>", JSON, "img5.json", "{\"t\": [" + rows + "]}");
@@ -74,17 +74,20 @@ public class ImageTest {
 		return ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
-	static String lastLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ReportingMgr");
-		return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
+	/** The class a tap or save script launched last (".B" for the row titled B), or null. */
+	static String launched(AppViewControllerActivity activity) {
+		Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getShortClassName();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 100 && !met; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
+			met = condition.getAsBoolean();
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(met);
 	}
 
 	static boolean isPlaceholder(ImageView view) {
@@ -116,14 +119,15 @@ public class ImageTest {
 
 	@Test
 	public void galleryShowsCaptionsAndTapRunsAtThatRow() throws Exception {
-		ImageGalleryView gallery = (ImageGalleryView) block(start(GALLERY + "hasCaptions='true' caption='{img5.t.title}' captionPosition='Bottom'"
-				+ " captionFont='Arial,12,#FF00FF00,bold' captionBackgroundColor='#FF0000FF'>"));
+		AppViewControllerActivity activity = start(GALLERY + "hasCaptions='true' caption='{img5.t.title}' captionPosition='Bottom'"
+				+ " captionFont='Arial,12,#FF00FF00,bold' captionBackgroundColor='#FF0000FF'>");
+		ImageGalleryView gallery = (ImageGalleryView) block(activity);
 		TextView caption = (TextView) gallery.getChildAt(1).findViewById(R.id.image_gallery_textview_bottom);
 		assertEquals("B", caption.getText().toString());
 		assertEquals(0xFF00FF00, caption.getCurrentTextColor());
 		assertEquals(0xFF0000FF, ((GradientDrawable) caption.getBackground()).getColor().getDefaultColor());
 		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
-		assertTrue(lastLog().contains("value=B"));
+		assertEquals(".B", launched(activity));
 	}
 
 	static void fling(View view, float fromX, float toX) {
@@ -148,14 +152,15 @@ public class ImageTest {
 
 	@Test
 	public void loopingCarouselClickMapsToTheRowAndAlignsLeft() throws Exception {
-		ImageGalleryView gallery = (ImageGalleryView) ((ViewGroup) block(start(CAROUSEL + "alignment='3' imageWidth='80' imageSpacing='5'>"))).getChildAt(0);
+		AppViewControllerActivity activity = start(CAROUSEL + "alignment='3' imageWidth='80' imageSpacing='5'>");
+		ImageGalleryView gallery = (ImageGalleryView) ((ViewGroup) block(activity)).getChildAt(0);
 		assertEquals(-(320 - 80 - 10), ((ViewGroup.MarginLayoutParams) gallery.getLayoutParams()).leftMargin);
 		gallery.performItemClick(gallery.getChildAt(0), 1, 1);
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertTrue(lastLog().contains("value=C"));
+		assertEquals(".C", launched(activity));
 		gallery.performItemClick(gallery.getChildAt(0), 8, 8);
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertTrue(lastLog().contains("value=B"));
+		assertEquals(".B", launched(activity));
 	}
 
 	@Test
@@ -167,9 +172,9 @@ public class ImageTest {
 		assertEquals("A", caption.getText().toString());
 		carousel.getChildAt(2).performClick();
 		assertEquals("C", caption.getText().toString());
-		ShadowLog.clear();
+		assertNull(launched(activity));
 		carousel.getChildAt(2).performClick();
-		assertTrue(lastLog().contains("value=C"));
+		assertEquals(".C", launched(activity));
 	}
 
 	@Test
@@ -189,13 +194,13 @@ public class ImageTest {
 	public void snapshotSavesTheBlockImageOrFails() throws Exception {
 		AppViewControllerActivity activity = start(GALLERY + ">");
 		activity.getControllerForBlock("1").getBlock().handleEvent(activity, "snap", null);
-		waitFor(() -> lastLog().contains("value=saved"));
+		waitFor(() -> ".Saved".equals(launched(activity)));
 		// The script's path is fixed when its class loads: the temp folder of the first test that loaded it.
 		File file = new File(DictMgr.getInstance().getDictValueForKey("snap5"));
 		assertTrue(file.exists() && file.getName().equals("snapshot.png"));
 		activity.getControllerForBlock("1").getBlock().handleEvent(activity, "snapNone", null);
 		ShadowLooper.idleMainLooper();
-		assertTrue(lastLog().contains("value=failed"));
+		assertEquals(".Failed", launched(activity));
 		File temp = new File(AppResource.getTempDir());
 		assertTrue(file.delete() && temp.delete() && temp.createNewFile());
 		activity.getControllerForBlock("1").getBlock().handleEvent(activity, "snap", null);
