@@ -14,11 +14,13 @@ import android.widget.PopupWindow;
 import com.soltatra.app.controllers.blocks.AudioPlayerController;
 import com.soltatra.app.controllers.blocks.BlockViewController;
 import com.soltatra.app.managers.KeyValueChangeMgr;
+import com.soltatra.app.managers.LocationMgr;
 import com.soltatra.app.models.blocks.Block;
 import com.soltatra.app.models.other.App;
 import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.models.other.ESView;
 import com.soltatra.app.models.other.Segment;
+import com.soltatra.app.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,11 +40,14 @@ public class AppViewControllerActivity extends Activity {
 	private KeyValueChangeMgr mKeyValueChangeMgr = new KeyValueChangeMgr();
 	private AudioPlayerController mAudioController;
 	private PopupWindow mPopup;
+	private View mPopupAnchor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppResource.getInstance().setCurrentActivity(this);
+		if (isTaskRoot())
+			AppResource.getInstance().loadApp();
 		App app = AppResource.getInstance().getApp();
 		mView = app == null ? null : app.getStartView();
 
@@ -77,6 +82,7 @@ public class AppViewControllerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppResource.getInstance().setCurrentActivity(this);
+		LocationMgr.getLocationMgr().startUpdates();
 		for (BlockViewController controller : new ArrayList<BlockViewController>(mCallbackControllers))
 			controller.onResume();
 	}
@@ -84,6 +90,7 @@ public class AppViewControllerActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocationMgr.getLocationMgr().cancelUpdates();
 		for (BlockViewController controller : new ArrayList<BlockViewController>(mCallbackControllers))
 			controller.onPause();
 	}
@@ -140,15 +147,20 @@ public class AppViewControllerActivity extends Activity {
 		mKeyValueChangeMgr.notifyDSCursorChanged(path, value);
 	}
 
+	/** An Iris app's key, which a web view would keep, handled as the activity's own. */
 	public boolean handleIrisKeyPadPush(KeyEvent event) {
-		return false;
+		return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
 	}
 
 	public void setAudioController(AudioPlayerController controller) {
 		mAudioController = controller;
 	}
 
+	/** Removes the view tagged with the layer id from the screen. */
 	public void removeLayer(String layerId) {
+		View layer = getWindow().getDecorView().findViewWithTag(layerId);
+		if (layer != null)
+			((ViewGroup) layer.getParent()).removeView(layer);
 	}
 
 	/** Shows the dialog as the activity's dialog id, so that removeDialog(id) dismisses it. */
@@ -167,22 +179,17 @@ public class AppViewControllerActivity extends Activity {
 
 	/** Shows the list in a popup under the anchor. */
 	public void showPopup(View anchor, ListView list, boolean focusable) {
-		dismissPopup();
-		if (list == null)
-			return;
-		mPopup = new PopupWindow(list, list.getLayoutParams() != null ? list.getLayoutParams().width : ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
-		mPopup.showAsDropDown(anchor);
+		mPopupAnchor = anchor;
+		mPopup = Util.showPopup(mPopup, anchor, list, focusable);
 	}
 
 	public void dismissPopup() {
-		if (mPopup != null)
-			mPopup.dismiss();
-		mPopup = null;
+		mPopup = Util.showPopup(mPopup, null, null, false);
 	}
 
+	/** Moves the popup back under its anchor, after the layout changed. */
 	public void updatePopupPosition() {
-		if (mPopup != null && mPopup.isShowing())
-			mPopup.update();
+		if (mPopup != null)
+			mPopup.update(mPopupAnchor, -1, -1);
 	}
 }
