@@ -12,6 +12,7 @@ import com.soltatra.app.datasource.DataSource;
 import com.soltatra.app.datasource.QueryMgr;
 import com.soltatra.app.datasource.local.LocalQueryMgr;
 import com.soltatra.app.managers.LogMgr;
+import com.soltatra.app.managers.TrackingMgr;
 import com.soltatra.app.models.blocks.Block;
 import com.soltatra.app.models.other.App;
 import com.soltatra.app.models.other.DataSourcePath;
@@ -57,6 +58,7 @@ public class AppResource extends Application {
 	 * its errors in.
 	 */
 	void loadApp() {
+		TrackingMgr.getInstance().removeReportingMgrs();
 		AppParser.parseAppJson(false);
 		// The update check and app.xml's download reach the network, which Android forbids on the
 		// main thread: they run on a thread of their own, which the start waits for.

@@ -20,6 +20,11 @@ public class TrackingMgr {
 		return sInstance;
 	}
 
+	/** Drops the managers of the app read before, as the app is read again. */
+	public synchronized void removeReportingMgrs() {
+		mReportingMgrs.clear();
+	}
+
 	public synchronized void addReportingMgr(ReportingMgr mgr) {
 		mReportingMgrs.add(mgr);
 	}
