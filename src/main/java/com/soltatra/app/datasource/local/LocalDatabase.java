@@ -9,6 +9,7 @@ import com.soltatra.app.AppResource;
 import com.soltatra.app.datasource.Field;
 import com.soltatra.app.datasource.PrimaryTable;
 import com.soltatra.app.managers.LogMgr;
+import com.soltatra.app.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.Scanner;
 
 /**
  * The in-memory SQLite database of a local data source. Each table gets an "_id" key and a column
@@ -74,10 +74,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
 		try {
 			File stored = new File(AppResource.getDocumentsPathForFile(name));
 			InputStream is = stored.exists() ? new FileInputStream(stored) : AppResource.getInstance().getAssets().open(name);
-			Scanner scanner = new Scanner(is, "UTF-8").useDelimiter("\\A");
-			String text = scanner.hasNext() ? scanner.next() : "{}";
-			scanner.close();
-			return new JSONObject(text);
+			return new JSONObject(Util.readString(is));
 		} catch (Exception e) {
 			LogMgr.warn(CLASS_TAG, "No rows for data source " + mDataSourceId + ": " + e);
 			return null;
