@@ -69,6 +69,8 @@ public class AppViewControllerActivity extends Activity {
 		mControllersByBlockId.put(block.getBlockID(), controller);
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		int height = (lp == null || lp.height == ViewGroup.LayoutParams.MATCH_PARENT) ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height;
+		if (view.getClass() == View.class) // no height of its own (an Empty block): its background image's and its padding
+			height = (view.getBackground() == null ? 0 : view.getBackground().getMinimumHeight()) + view.getPaddingTop() + view.getPaddingBottom();
 		root.addView(view, isMiddle ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1)
 				: new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 	}

@@ -55,6 +55,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void topAndBottomEmptyBlocksTakeTheirPaddingOrImageAndTheMiddleTheRest() throws Exception {
+		AppViewControllerActivity activity = TestApp.start("<app>"
+				+ "<block id='1' type='Empty' fillColor='#FFFF0000' paddingTop='40'/><block id='2' type='Empty'/>"
+				+ "<block id='3' type='Empty' backgroundImage='image_placeholder'/>"
+				+ "<view id='v'><segment anchor='top'><block id='1'/></segment><segment anchor='middle'><block id='2'/></segment>"
+				+ "<segment anchor='bottom'><block id='3'/></segment></view></app>", SCRIPTS);
+		ViewGroup blocks = blocks(activity);
+		assertEquals(40, blocks.getChildAt(0).getHeight());
+		assertEquals(8, blocks.getChildAt(2).getHeight());
+		assertEquals(blocks.getHeight() - 48, blocks.getChildAt(1).getHeight());
+		assertTrue(blocks.getChildAt(1).getHeight() > 0);
+	}
+
+	@Test
 	public void malformedAppReportsTheLineAndStarts() throws Exception {
 		TestApp.start("<app>\n<view id='v'>\n<segment anchor='top'></view>\n</app>", SCRIPTS);
 		assertEquals("app.xml has an error at line 3", ShadowToast.getTextOfLatestToast());
