@@ -83,6 +83,10 @@ public abstract class AbstractGalleryController extends BlockViewController {
 		}
 	
 		public int getCount() {
+			// No results yet (a feed on its way): no cells until the refresh that brings them.
+			if (mQueryResults == null) {
+				return 0;
+			}
 			int normalCount = mQueryResults.getCount();
 			
 			if(mGallery != null) {
@@ -93,7 +97,17 @@ public abstract class AbstractGalleryController extends BlockViewController {
 		}
 	
 		public Object getItem(int position) {
-			return mQueryResults.getRowAtIndex(position);
+			return mQueryResults.getRowAtIndex(getRowIndex(position));
+		}
+		
+		/**
+		 * Maps padded positions to rows. Example with 10 rows: positions 0-2 become 7-9, 3-12
+		 * become 0-9, and 13-15 become 0-2; with fewer than three rows the copies wrap round them
+		 * more than once.
+		 */
+		int getRowIndex(int position) {
+			int count = mQueryResults.getCount();
+			return (mGallery != null && count > 0) ? ((position - 3) % count + count) % count : position;
 		}
 	
 		public long getItemId(int position) {
@@ -105,27 +119,14 @@ public abstract class AbstractGalleryController extends BlockViewController {
 			ESImageView img;
 			int count;
 			
-			// Maps padded positions to rows. Example with 10 rows: positions 0-2 become 7-9, 3-12
-			// become 0-9, and 13-15 become 0-2. The leading copies need at least three rows to
-			// land on valid indices.
-			if(mGallery != null) {
-				//adds items before and after the resultset
-				if (position < 3) {
-					position = mQueryResults.getCount() - (3 - position); 
-				} else if (position >= 3 + mQueryResults.getCount()) {
-					position = position - (3 + mQueryResults.getCount());
-				} else {
-					//subtract the first 3 positions
-					position -= 3;
-				}
-			}
+			position = getRowIndex(position);
 			
 			ViewGroup frameLayout = new FrameLayout(getContext());
 			
 			if (convertView == null) {
 				img = new ESImageView(getContext(), mAllowImageRecycle);
-				// The id is derived from the mapped row, and the reuse branch looks the image up
-				// with the same formula.
+				// The id is derived from the mapped row; the cell keeps its image as its tag, so a
+				// reused cell finds it whatever row it showed before.
 				img.setId(100000 + position);
 				
 				if (getBlock().getRoundCornerPx() > 0) {
@@ -175,9 +176,15 @@ public abstract class AbstractGalleryController extends BlockViewController {
 				}
 
 				imgView = frameLayout;
+				imgView.setTag(img);
 			} else {
 				imgView = (ViewGroup)convertView;
-				img = (ESImageView)imgView.findViewById(100000 + position);
+				img = (ESImageView)imgView.getTag();
+				
+				if (getBlock().hasCaptions()) {
+					// The reused cell's own caption is the one to update.
+					mCaptionView = (TextView)imgView.findViewById(mCaptionView.getId());
+				}
 				
 				if (getLoadingImage() != null) {
 					// if this is being reused, initialize loading level
@@ -213,7 +220,7 @@ public abstract class AbstractGalleryController extends BlockViewController {
 			// returns to the index it had before this call.
 			if (getNextPrevImages()) {
 				// Load next image too, so it's faster
-				if (position < getCount() - 1) {
+				if (position < mQueryResults.getCount() - 1) {
 					mQueryResults.setCursorIndex(position + 1);
 					imgPath = getBlockImage();
 					mQueryResults.setCursorIndex(position);

@@ -144,8 +144,8 @@ public class CarouselController extends AbstractGalleryController {
 	}
 
 	/**
-	 * One Timer is reused. Any pending task is cancelled first, so at most one auto-scroll step is
-	 * ever queued. The task runs on the Timer's own thread.
+	 * One Timer is reused until the screen is destroyed. Any pending task is cancelled first, so at
+	 * most one auto-scroll step is ever queued. The task posts the step to the UI thread.
 	 */
 	private void setAutoScrollTimer(int millisec) {
 		if (mAutoScrollTimer == null) {
@@ -158,7 +158,12 @@ public class CarouselController extends AbstractGalleryController {
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				startAutoScroll();
+				// The gallery is a view, so it is flung on the UI thread.
+				mContext.runOnUiThread(new Runnable() {
+					public void run() {
+						startAutoScroll();
+					}
+				});
 			}
 		};
 
@@ -184,6 +189,16 @@ public class CarouselController extends AbstractGalleryController {
 		}
 	}
 
+	/** The Timer's thread ends with the screen. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mAutoScrollTimer != null) {
+			mAutoScrollTimer.cancel();
+			mAutoScrollTimer = null;
+		}
+	}
+
 	/**
 	 * Reverses direction at the first or last position (maxCount), then reschedules itself every
 	 * 3200 ms while auto-scroll stays enabled.
@@ -204,7 +219,8 @@ public class CarouselController extends AbstractGalleryController {
 	
 	public void refreshView() {
 		QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getDataSourcePath());
-		if (queryMgr != null) {
+		// A feed on its way has no results yet; the carousel refreshes when they come.
+		if (queryMgr != null && queryMgr.getCurrentQueryResults() != null) {
 			mQueryResults = queryMgr.getCurrentQueryResults();
 			// Index of the last real item. It is -1 when there are no results.
 			maxCount = mQueryResults.getCount() - 1;
@@ -241,28 +257,14 @@ public class CarouselController extends AbstractGalleryController {
 	/**
 	 * The click is handled 100 ms later. With looping, gallery positions are mapped back to result
 	 * indexes around the three padding items. Example with 10 results: position 1 maps to 8, 14
-	 * maps to 1, and 5 maps to 2.
+	 * maps to 1, and 5 maps to 2; with 2 results, position 0 maps to 1.
 	 */
 	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View v, final int position, long id) {
 			v.postDelayed(new Runnable() {			
 				public void run() {
-					int pos = position;
-					if (((CarouselBlock)block).isLooping()) { // if carousel is looping include additional items in the list for scrolling
-						if (pos < 3) { // if prev from first item scroll to the last item in first set of real items
-							pos = mQueryResults.getCount() - (3 - pos);
-						}
-						else {
-							if (pos >= mQueryResults.getCount() + 3) {
-								// if next from last item scroll to the first item of second set of real items
-								pos = pos - (mQueryResults.getCount() + 3);
-							}
-							else {
-								// recalculating to include 3 items in the beginning of the list; subtracting them
-								pos = pos - 3;
-							}
-						}
-					}
+					// With looping, the adapter maps its padding items to the rows they copy.
+					int pos = ((ImageGalleryAdapter) parent.getAdapter()).getRowIndex(position);
 
 					mQueryResults.setCursorIndex(pos);
 					block.handleEvent(mContext, "tap", v);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +25,9 @@ import com.soltatra.app.AppResource;
 import com.soltatra.app.AppViewControllerActivity;
 import com.soltatra.app.R;
 import com.soltatra.app.TestApp;
+import com.soltatra.app.datasource.QueryResults;
 import com.soltatra.app.managers.DictMgr;
+import com.soltatra.app.models.other.DataSourcePath;
 import com.soltatra.app.other.circularcarousel.Carousel;
 import com.soltatra.app.util.ImageCache;
 import com.soltatra.app.util.Util;
@@ -209,12 +212,43 @@ public class ImageTest {
 
 	@Test
 	public void paddedPositionsMapToRows() throws Exception {
-		ImageGalleryView gallery = (ImageGalleryView) ((ViewGroup) block(start(CAROUSEL + ">"))).getChildAt(0);
-		AbstractGalleryController.ImageGalleryAdapter adapter = (AbstractGalleryController.ImageGalleryAdapter) gallery.getAdapter();
-		int[] rows = { 1, 2, 3, 0, 1, 2, 3, 0, 1, 2 };
-		assertEquals(rows.length, adapter.getCount());
-		for (int position = 0; position < rows.length; position++)
-			assertNotNull(adapter.getView(position, null, gallery).findViewById(100000 + rows[position]));
+		int[][] rows = { { 1, 2, 3, 0, 1, 2, 3, 0, 1, 2 }, { 1, 0, 1, 0, 1, 0, 1, 0 } };
+		for (int[] row : rows) {
+			// four rows, then two: the copies wrap round them
+			ImageGalleryView gallery = (ImageGalleryView) ((ViewGroup) block(row.length == 10 ? start(CAROUSEL + ">")
+					: start(CAROUSEL + ">", "es_loading.png", "none.png"))).getChildAt(0);
+			AbstractGalleryController.ImageGalleryAdapter adapter = (AbstractGalleryController.ImageGalleryAdapter) gallery.getAdapter();
+			QueryResults results = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("img5.t")).getCurrentQueryResults();
+			assertEquals(row.length, adapter.getCount());
+			for (int position = 0; position < row.length; position++) {
+				assertNotNull(adapter.getView(position, null, gallery).findViewById(100000 + row[position]));
+				assertSame(results.getRowAtIndex(row[position]), adapter.getItem(position));
+			}
+		}
+	}
+
+	@Test
+	public void aReusedCellShowsItsNewRowsImageAndCaption() throws Exception {
+		ImageGalleryView gallery = (ImageGalleryView) block(start(GALLERY + "hasCaptions='true' caption='{img5.t.title}' captionPosition='Bottom'>"));
+		View first = gallery.getAdapter().getView(0, null, gallery);
+		View second = gallery.getAdapter().getView(1, null, gallery);
+		assertSame(first, gallery.getAdapter().getView(2, first, gallery));
+		assertEquals("none.png", first.findViewById(100000).getTag());
+		assertEquals("C", ((TextView) first.findViewById(R.id.image_gallery_textview_bottom)).getText().toString());
+		assertEquals("B", ((TextView) second.findViewById(R.id.image_gallery_textview_bottom)).getText().toString());
+	}
+
+	@Test
+	public void galleriesOnAFeedShowItsRowsOnceItComes() throws Exception {
+		String url = TestApp.serve(java.util.Collections.singletonMap("/feed.json", "{\"t\": [{\"img\": \"a.png\"}, {\"img\": \"b.png\"}]}"));
+		for (String block : new String[] { GALLERY, CAROUSEL }) {
+			AppViewControllerActivity activity = TestApp.start("<app><dataSource id='img5' type='remote' url='" + url + "/feed.json'><table name='t' path='t'>"
+					+ "<field name='img'/></table></dataSource>" + block + "/><view id='v'><segment anchor='middle'><block id='1'/></segment></view></app>", JSON);
+			View view = block(activity);
+			ImageGalleryView shown = (ImageGalleryView) (view instanceof ImageGalleryView ? view : ((ViewGroup) view).getChildAt(0));
+			waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() > 0);
+			assertEquals(block == GALLERY ? 2 : 8, shown.getAdapter().getCount());
+		}
 	}
 
 	@Test
