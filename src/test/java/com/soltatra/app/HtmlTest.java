@@ -23,7 +23,9 @@ import com.soltatra.app.models.other.scripts.TestHook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -167,6 +169,22 @@ public class HtmlTest {
 	}
 
 	@Test
+	public void zoomedNavigationRefreshesAndKeepsEarlierPagesFirst() throws Exception {
+		String block = "<block id='1' type='Html' allowsNavigation='true' navigationDataSource='nav7.items' enableZoom='true'"
+				+ " markUp='{nav7.items.title}'/>";
+		AppViewControllerActivity activity = start("false", block, "nav7.json", "{\"items\": [{\"title\": \"One\"}, {\"title\": \"Two\"}]}");
+		activity.getControllerForBlock("1").refresh();
+		assertEquals("One", Shadows.shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data);
+		// a second view of the app starts on the second row, then goes back to the first
+		AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("nav7.items")).getCurrentQueryResults().setCursorIndex(1);
+		ActivityController<AppViewControllerActivity> second = Robolectric.buildActivity(AppViewControllerActivity.class);
+		Shadows.shadowOf(second.get()).setIsTaskRoot(false);
+		activity = second.setup().get();
+		touch(webView(activity), 50, 300);
+		assertEquals("One", Shadows.shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
 	public void beforeSwipeEventShowsAFreshPage() throws Exception {
 		AppViewControllerActivity activity = start("false", "<block id='1' type='Html' markUp='{$h7p}'><event name='beforeSwipeLeft' method='ev'/></block>");
 		WebView first = webView(activity);
@@ -188,7 +206,8 @@ public class HtmlTest {
 		ShadowLog.clear();
 		assertTrue(link(activity, "hook:NoSuch|hello"));
 		assertTrue(link(activity, "hook:TestHook|nope|p"));
-		assertEquals(2, ShadowLog.getLogsForTag("HookScript").size());
+		assertTrue(link(activity, "hook:TestHook"));
+		assertEquals(3, ShadowLog.getLogsForTag("HookScript").size());
 	}
 
 	@Test

@@ -186,7 +186,8 @@ public class HtmlController extends BlockViewController {
 			if (child == null) {
 				setMarkUp(null);// web view 
 			} else {
-				setMarkUp((WebView) child);// web view 
+				// With zoom, the child is the layout that holds the web view first
+				setMarkUp(child instanceof WebView ? (WebView) child : (WebView) ((ViewGroup) child).getChildAt(0));
 			}
 		}
 	}
@@ -213,6 +214,7 @@ public class HtmlController extends BlockViewController {
 			mWebView2 = getWebView(mContext);
 			flipper.addView(mWebView2);
 		}
+		webView.destroy();
 		mIsFirstWebView = !mIsFirstWebView;
 	}
 
@@ -330,7 +332,7 @@ public class HtmlController extends BlockViewController {
 						// LowestPosition to current one
 						mLowestPosition = mCurrentPosition;
                         if (((HtmlBlock) block).enableZoom()) {
-                            flipper.addView(getLayoutWithZoom(webView));
+                            flipper.addView(getLayoutWithZoom(webView), 0);
                         }
                         else {
                             flipper.addView(webView, 0);
@@ -457,10 +459,11 @@ public class HtmlController extends BlockViewController {
 						url = url.substring(0, qmPos);
 					}
 					
-					StringBuilder customFnNm = new StringBuilder(CUSTOM);
-					customFnNm.append(url.substring(len, len+1).toUpperCase());
-					customFnNm.append(url.substring(len+1, url.length()).toLowerCase());
 					try {
+						// a link with only a query string has no name, which fails here
+						StringBuilder customFnNm = new StringBuilder(CUSTOM);
+						customFnNm.append(url.substring(len, len+1).toUpperCase());
+						customFnNm.append(url.substring(len+1, url.length()).toLowerCase());
 						ArrayList<Script> eScript = ESEventScripts.getEventScript(customFnNm.toString());
 						if (eScript != null)
 							EventHandler.runScripts(mContext, eScript, view);
@@ -494,7 +497,7 @@ public class HtmlController extends BlockViewController {
 					break;
 				}
 				dictScript.put("class", parts[0]);
-				dictScript.put("method", parts[1]);
+				dictScript.put("method", parts.length > 1 ? parts[1] : null);
 
 				Script script;
 				try {
@@ -504,6 +507,7 @@ public class HtmlController extends BlockViewController {
 				} catch (Exception e) {
 					LogMgr.error(CLASS_TAG, "Failed Trying to call Hook script: " + e.getMessage());
 				}
+				bOverrideURL = true;
 			}
 
 			else if (url.startsWith(EXTERNAL) || url.startsWith("tel:") || url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP) || url.startsWith(MARKET) || url.startsWith(PLAYER)) {
@@ -654,7 +658,7 @@ public class HtmlController extends BlockViewController {
 						block.handleEvent(mContext, "swipeRight", null);
 					}
 				} catch (Exception e) {
-					// nothing
+					LogMgr.error(CLASS_TAG, "Swipe failed", e);
 				}
 			}
 			return bResult;
@@ -712,7 +716,7 @@ public class HtmlController extends BlockViewController {
 						block.handleEvent(mContext, "swipeRight", null);
 					}
 				} catch (Exception e) {
-					// nothing
+					LogMgr.error(CLASS_TAG, "Swipe failed", e);
 				}
 			}
 			return bResult;
