@@ -192,6 +192,37 @@ public class AudioTest {
 	}
 
 	@Test
+	public void aTapAfterAFailurePlaysAgain() throws Exception {
+		media(RAW + "beep", 9000, 0).scheduleErrorAtOffset(2000, 1, 0);
+		start("a11", "", BEEP);
+		idle(2000);
+		assertFalse(playing(0));
+		// from now on, a player used in a state it does not allow fails, as on a device
+		mPlayers.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		click(0, R.id.pause);
+		assertTrue(playing(0));
+	}
+
+	@Test
+	public void aResumedRemoteSourceSeeksOnceItIsPrepared() throws Exception {
+		String url = TestApp.serve(Collections.singletonMap("/b.mp3", "audio")) + "/b.mp3";
+		media(url, 9000, 0);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			mPlayers.add(shadow);
+		});
+		start("a12", "", "type='Audio' source='" + url + "'");
+		for (long end = System.currentTimeMillis() + 5000; !playing(0) && System.currentTimeMillis() < end; Thread.sleep(10))
+			ShadowLooper.idleMainLooper();
+		idle(3000);
+		new Instrumentation().callActivityOnPause(mActivity);
+		new Instrumentation().callActivityOnResume(mActivity);
+		for (long end = System.currentTimeMillis() + 5000; !playing(0) && System.currentTimeMillis() < end; Thread.sleep(10))
+			ShadowLooper.idleMainLooper();
+		assertEquals(3000, position(1), 100);
+	}
+
+	@Test
 	public void pauseAndResumeKeepThePositionUnlessPlayingInBackground() throws Exception {
 		media(RAW + "beep", 9000, 0);
 		start("a6", "", BEEP, BEEP + "playInBackground='true'");

@@ -182,13 +182,16 @@ public class AudioPlayerController extends BlockViewController {
 				mIsPaused = false;
 				mIsLayerStopped = false;
 				refreshView();
-				// The saved position is clamped to the duration so seekTo never gets a point past
-				// the end.
-				if (mCurrentVidPos > mMediaPlayer.getDuration()) {
-					mCurrentVidPos = mMediaPlayer.getDuration();
-				}
+				// Only a local source is prepared by now; a remote one is still being resolved,
+				// and onPrepared seeks it. The saved position is clamped to the duration so seekTo
+				// never gets a point past the end.
+				if (!TextUtils.isEmpty(mUrl) && Util.isLocalFileURL(mUrl)) {
+					if (mCurrentVidPos > mMediaPlayer.getDuration()) {
+						mCurrentVidPos = mMediaPlayer.getDuration();
+					}
 
-				mMediaPlayer.seekTo(mCurrentVidPos);
+					mMediaPlayer.seekTo(mCurrentVidPos);
+				}
 			}
 		}
 	}
@@ -754,12 +757,15 @@ public class AudioPlayerController extends BlockViewController {
 	};
 
 	public void doPauseResume() {
-		// After an error, a click marks playback as paused and calls onResume. onResume recreates
-		// the player if needed and reloads the source at mCurrentVidPos, unless playInBackground
-		// is set or the layout is not yet built.
+		// After an error, a click resets the failed player, marks playback as paused and calls
+		// onResume. onResume recreates the player if needed and reloads the source at
+		// mCurrentVidPos, unless playInBackground is set or the layout is not yet built.
 		if (mHadAudioError) {
 			mHadAudioError = false;
 			mIsPaused = true;
+			if (mMediaPlayer != null) {
+				mMediaPlayer.reset();
+			}
 			onResume();
 		} else if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying()) {
