@@ -141,6 +141,18 @@ public class LayoutBlocksTest {
 	}
 
 	@Test
+	public void tabBarWithoutSelectedButtonSelectsTheFirstTabOnce() throws Exception {
+		String image = image();
+		ShadowLog.clear();
+		TestApp.start("<app><reporting type='tb6'/><block id='1' type='TabBar'><setting image='" + image + "'><event name='select' method='log'/>"
+				+ "</setting><setting image='" + image + "'/></block>" + view("1"), SCRIPTS);
+		int selects = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReportingMgr"))
+			selects += item.msg.matches("tb6: UserEvent \\{.*type=tapped.*\\}") ? 1 : 0;
+		assertEquals(1, selects);
+	}
+
+	@Test
 	public void tabBarNegativeSpacingSpreadsTheTabsOverTheWidth() throws Exception {
 		String image = image();
 		AppViewControllerActivity activity = TestApp.start("<app><block id='1' type='TabBar' height='50' buttonSpacing='-1' horizontalMargin='10'>"

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -42,13 +43,19 @@ public class PopupBlocksTest {
 
 	@Test
 	public void anchoredActionSheetButtonRunsItsScript() throws Exception {
-		start("TABLET", "5");
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView();
-		assertEquals("Cancel", list.getAdapter().getItem(1));
-		list.performItemClick(null, 0, 0);
-		assertTrue(logged("test: UserEvent \\{.*type=chosen.*\\}"));
-		assertFalse(popup.isShowing());
+		for (String deviceClass : new String[] { "TABLET", "GTV" }) {
+			start(deviceClass, "5");
+			PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView list = (ListView) popup.getContentView();
+			assertEquals("Cancel", list.getAdapter().getItem(1));
+			// GTV scales the items, which keep a height
+			View item = list.getAdapter().getView(0, null, list);
+			item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			assertTrue(item.getMeasuredHeight() > 0);
+			list.performItemClick(null, 0, 0);
+			assertTrue(logged("test: UserEvent \\{.*type=chosen.*\\}"));
+			assertFalse(popup.isShowing());
+		}
 	}
 
 	@Test

@@ -142,10 +142,8 @@ public class TabBarController extends BlockViewController {
 			}
 			
 			imageViewList.add(tabButtonView);
-			// With no preselected button the flag is cleared, so the automatic selection of tab 0
-			// on the first addTab runs as a real select; otherwise that call is swallowed.
-			if (mBlock.getSelectedButton() == 0)
-				mInitialTabChange = false;
+			// These tabs are recreated below, so the automatic selection of tab 0 on the first
+			// addTab is swallowed here.
 			tabHost.addTab(tabHost.newTabSpec(Integer.toString(index++)).setIndicator(tabButtonView).setContent(tabContentFactory));
 		}
 		
@@ -166,9 +164,9 @@ public class TabBarController extends BlockViewController {
 				((LinearLayout)layout).setGravity(tabBarBlock.getAlignment());
 			}
 			layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-			// One gap before, between and after each button, e.g. totalWidth 300, 4 tabs, spacing
-			// 10 gives 300 + 5 × 10 = 350.
-			layout.addView(tabHost, new ViewGroup.LayoutParams(buttonSpacing < 0 ? ViewGroup.LayoutParams.FILL_PARENT : totalWidth + (index + 1) * buttonSpacing, ViewGroup.LayoutParams.FILL_PARENT));
+			// One gap before, between and after each button, and the margin on either side, e.g.
+			// totalWidth 300, 4 tabs, spacing 10, margin 5 gives 300 + 5 × 10 + 2 × 5 = 360.
+			layout.addView(tabHost, new ViewGroup.LayoutParams(buttonSpacing < 0 ? ViewGroup.LayoutParams.FILL_PARENT : totalWidth + (index + 1) * buttonSpacing + 2 * mBlock.getHorizontalMargin(), ViewGroup.LayoutParams.FILL_PARENT));
 
 			//If button spacing is negative, set the spacing and width of the divider here
 			if (buttonSpacing < 0) {
@@ -191,6 +189,8 @@ public class TabBarController extends BlockViewController {
 		index = 0;
 		mInitialTabChange = true;
 		for (View view: imageViewList) {
+			// With no preselected button the flag is cleared, so the automatic selection of tab 0
+			// on the first addTab runs as a real select; otherwise that call is swallowed.
 			if (mBlock.getSelectedButton() == 0)
 				mInitialTabChange = false;
 			tabHost.addTab(tabHost.newTabSpec(Integer.toString(index++)).setIndicator(view).setContent(tabContentFactory));

@@ -128,7 +128,7 @@ public class ActionSheetController {
 					}
 				}
 			});
-			btn.setTextAppearance(context, android.R.style.Theme_Dialog);
+			btn.setTextAppearance(context, R.style.Theme_DialogButtons);
 			btn.setTextSize(Util.getScaledFontSize(18));
 			ActionSheetSetting actionSheetSetting = (ActionSheetSetting) setting;
 			btn.setText(actionSheetSetting.getCaption());
@@ -147,7 +147,7 @@ public class ActionSheetController {
 					dialog.cancel();
 				}
 			});
-			cancelBtn.setTextAppearance(context, android.R.style.Theme_Dialog);
+			cancelBtn.setTextAppearance(context, R.style.Theme_DialogButtons);
 			cancelBtn.setTextSize(Util.getScaledFontSize(18));
 			cancelBtn.setText("Cancel");
 			buttonLayout.addView(cancelBtn, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -175,10 +175,12 @@ public class ActionSheetController {
 			// getScaledFontSize(18).
 			if(view.getTag() == null) {
 				float density = AppResource.getInstance().getResources().getDisplayMetrics().density;
+				// A freshly inflated item is not laid out yet: its height is measured.
+				view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				
 				view.setTextSize(Util.getScaledFontSize((int) (view.getTextSize() / density)));
 				
-				view.setHeight(Util.getScaledFontSize((int) (view.getHeight() / density)));
+				view.setHeight(Util.getScaledFontSize((int) (view.getMeasuredHeight() / density)));
 				view.setPadding(Util.getScaledFontSize((int) (view.getPaddingLeft() / density)), 0, 0, 0);
 				
 				view.setTag(true);
