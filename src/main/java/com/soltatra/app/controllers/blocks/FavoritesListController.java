@@ -80,7 +80,7 @@ public class FavoritesListController extends ListController {
 	 */
 	public int getCurrentPos(int position) {
 		if (mDisplayTopItemController) {
-			int adjustedPosition = position - 1;
+			position = position - 1;
 		}
 		return position;
 	}

@@ -49,8 +49,8 @@ public class ZoomableImageController extends BlockViewController {
     protected String img;
     
     /**
-     * Switched to the drawable resource directory once an image resolves to a resource id, and
-     * never switched back, so later relative paths resolve there too.
+     * The drawable resource directory while the image resolves to a resource id, else the assets
+     * folder that relative paths resolve against.
      */
     protected String baseUrl = "file:///android_asset/";
     
@@ -154,6 +154,7 @@ public class ZoomableImageController extends BlockViewController {
         	imgTmp.recycle();
         }
         
+        baseUrl = "file:///android_asset/";
         /*
          * Sets image from base64 string
          */
