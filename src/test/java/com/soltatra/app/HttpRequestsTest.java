@@ -66,11 +66,13 @@ public class HttpRequestsTest {
 
 	@Test
 	public void anUpdateIsDownloadedStoredAndUsed() throws Exception {
-		String url = serve("/app.json", "200", "", "/app.xml", "200", app("new"));
+		// a name of three-byte characters, longer than a read of the download
+		String update = app("new").replace("type=", "name='" + "\u20ac".repeat(6000) + "' type=");
+		String url = serve("/app.json", "200", "", "/app.xml", "200", update);
 		AppViewControllerActivity activity = TestApp.start(app("old"), appJson(url));
 		assertEquals(Arrays.asList("HEAD /app.json", "GET /app.xml"), mRequests);
 		assertNotNull(activity.getControllerForBlock("new"));
-		assertEquals(app("new"), storedApp());
+		assertEquals(update, storedApp());
 	}
 
 	@Test

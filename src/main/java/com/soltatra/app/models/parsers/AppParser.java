@@ -50,6 +50,7 @@ import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,6 +102,9 @@ public class AppParser {
 		String eventScript = null;
 		Nav nav = null;
 		ReportingMgr reportMgr = null;
+		// An error of an earlier parse is not this one's
+		hadParseError = false;
+		errorLineNumber = 0;
 
 		try{			
 			if(xpp == null)
@@ -417,14 +421,15 @@ public class AppParser {
         } else {
             File xmlFile = new File(XML_PATH);
             if (xmlFile.exists()) {
+                // Read whole (and closed), as the bundled copy below
                 InputStream is = new FileInputStream(xmlFile);
-                xpp.setInput(is, "UTF-8");
+                xpp.setInput(new StringReader(Util.readString(is)));
                 isParsed = true;
             }
         }
 
         if (!isParsed) {
-            xpp.setInput(AppResource.getInstance().getAssets().open("app.xml"), "UTF-8");
+            xpp.setInput(new StringReader(Util.readString(AppResource.getInstance().getAssets().open("app.xml"))));
         }
 
         return xpp;
@@ -479,10 +484,7 @@ public class AppParser {
             if (mUpdateUrl == null) {
                 File jsonFile = new File(JSON_PATH);
                 InputStream is = (jsonFile.exists()) ? new FileInputStream(jsonFile) : AppResource.getInstance().getAssets().open("app.json");
-                byte buffer[] = new byte[is.available()];
-                while ((is.read(buffer)) != -1) ;
-                is.close();
-                String jsontext = new String(buffer);
+                String jsontext = Util.readString(is);
 
                 JSONObject json = new JSONObject(jsontext);
 
@@ -523,10 +525,7 @@ public class AppParser {
         try {
             File jsonFile = new File(JSON_PATH);
             InputStream is = (jsonFile.exists()) ? new FileInputStream(jsonFile) : AppResource.getInstance().getAssets().open("app.json");
-            byte buffer[] = new byte[is.available()];
-            while ((is.read(buffer)) != -1) ;
-            is.close();
-            String jsontext = new String(buffer);
+            String jsontext = Util.readString(is);
 
             JSONObject json = new JSONObject(jsontext);
             if (parseUpdate && AppResource.getInstance().isAdHocBuild()) {
@@ -591,7 +590,6 @@ public class AppParser {
      * id and test-ads flag as query parameters.
      */
     private static String updatedAppFile(String updateUrl, boolean loadJson) {
-        final int BUFFER_SIZE = 8192;
         mUpdateFromServer = true;
         String urlToDownload = String.format("%s%s?platform=%s&token=%s&tryout_udid=%s&requestTestAds=%b",
         		updateUrl,
@@ -605,22 +603,12 @@ public class AppParser {
             // Sixty seconds, passed to the GET.
             int timeout = 60000;
             HttpResponse response = HttpManager.executeGet(urlToDownload, timeout);
-            InputStream inputStream = response.getEntity().getContent();
-            byte[] bytes = new byte[BUFFER_SIZE];
+            // Read whole, as UTF-8 unless the answer names its charset, and closed.
+            String xmlFile = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-            if (inputStream != null) {
-
-                StringBuilder xmlFile = new StringBuilder();
-                int length = 0;
-
-                while ((length = inputStream.read(bytes)) > 0) {
-                    xmlFile.append(new String(bytes, 0, length));
-                }
-
-                // Returns null for an empty body, a missing stream or any exception.
-                if (xmlFile.length() > 0) {
-                    return xmlFile.toString();
-                }
+            // Returns null for an empty body, a missing entity or any exception.
+            if (xmlFile.length() > 0) {
+                return xmlFile;
             }
         } catch (Exception e) {
             LogMgr.error(CLASSTAG, e);
