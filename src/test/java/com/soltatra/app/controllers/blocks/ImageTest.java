@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -208,6 +209,8 @@ public class ImageTest {
 		assertTrue(file.delete() && temp.delete() && temp.createNewFile());
 		activity.getControllerForBlock("1").getBlock().handleEvent(activity, "snap", null);
 		assertEquals("Cannot Save Image", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// the alert can't be cancelled: its OK button closes it
+		assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 	}
 
 	@Test

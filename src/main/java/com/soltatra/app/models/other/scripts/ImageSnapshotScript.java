@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.soltatra.app.AppResource;
 import com.soltatra.app.AppViewControllerActivity;
+import com.soltatra.app.R;
 import com.soltatra.app.controllers.blocks.BlockViewController;
 import com.soltatra.app.managers.DictMgr;
 import com.soltatra.app.managers.LogMgr;
@@ -42,7 +43,7 @@ public class ImageSnapshotScript extends Script {
              .setMessage("SD Card is required for images to be saved. " +
              		  "Please make sure it's mounted and try again.")
              .setCancelable(false)
-             .setPositiveButton("", new DialogInterface.OnClickListener() {
+             .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                   dialog.cancel();
                 }
@@ -79,9 +80,12 @@ public class ImageSnapshotScript extends Script {
 			  try {
 			    File where = new File(TMP_SNAPSHOT_PATH);
 			    FileOutputStream out = new FileOutputStream(where);
-	  	 	  image.compress(Bitmap.CompressFormat.PNG, 100, out);
-	  	 	  out.flush();
-	  	 	  out.close();
+			    try {
+	  	 	    image.compress(Bitmap.CompressFormat.PNG, 100, out);
+	  	 	    out.flush();
+			    } finally {
+	  	 	    out.close();
+			    }
 	      	mContext.removeDialog(DIALOG_PROGRESS);
 	      	if (!mContext.isFinishing()) {
              AppResource.getInstance().handleAppEventUsingHandler("imageSaveSuccess");
