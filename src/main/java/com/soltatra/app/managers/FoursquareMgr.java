@@ -130,10 +130,10 @@ public class FoursquareMgr {
 		} else {
 			this.mPendingAction = FoursquareMgrAction.Checkin;
 			this.mPendingCheckin = checkin;
-			// The post dialog is built once, on the first context passed here, and reused. Its
-			// callbacks read mPendingCheckin, so the text typed by the user replaces the comment
-			// passed in.
-			if (mPostView == null) {
+			// The post dialog is built on the context passed here, and reused until a check-in
+			// comes from another one (the first may have finished). Its callbacks read
+			// mPendingCheckin, so the text typed by the user replaces the comment passed in.
+			if (mPostView == null || ((ContextThemeWrapper) mPostView.getContext()).getBaseContext() != context) {
 				mPostView = new FoursquarePostDialog(context, new FoursquarePostDialogListener() {
 					public void didFinishWithText(String text) {
 						mPendingCheckin.comment = text;
@@ -264,6 +264,11 @@ public class FoursquareMgr {
 			TrackingMgr.getInstance().logShare(SHARE_TYPE, reportingValue, ReportingMgr.ReportingLogResult.Requested);
 			new Thread() {
 				public void run() {
+					// A silent check-in before any login has no token, and is not sent.
+					if (mOauthAccessToken == null) {
+						LogMgr.warn(TAG, "Checkin without a Foursquare token");
+						return;
+					}
 					try {
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						if (!TextUtils.isEmpty(venueId)) {
@@ -281,7 +286,7 @@ public class FoursquareMgr {
 						nvps.add(new BasicNameValuePair("oauth_token", URLDecoder.decode(mOauthAccessToken)));
 						nvps.add(new BasicNameValuePair("v", "20110329"));
 
-						HttpPost post = new HttpPost(String.format("%s/%s", "https://api.foursquare.com/v2/", "checkins/add"));
+						HttpPost post = new HttpPost(String.format("%s%s", "https://api.foursquare.com/v2/", "checkins/add"));
 						if (nvps != null) {
 							post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 						}
@@ -302,7 +307,6 @@ public class FoursquareMgr {
 					}
 				};
 			}.start();
-			TrackingMgr.getInstance().logShare(SHARE_TYPE, reportingValue, ReportingMgr.ReportingLogResult.Requested);
 			// Later calls on this object log a null reporting value.
 			reportingValue = null;
 		}

@@ -57,8 +57,11 @@ public class LocationMgr extends AbstractLocationMgr {
 		updateBestProvider();
 	}
 
+	/** Before any startUpdates there is no listener, and nothing to remove. */
 	public void cancelUpdates() {
-		mLocationMgr.removeUpdates(mMyLocationListener);
+		if (mMyLocationListener != null) {
+			mLocationMgr.removeUpdates(mMyLocationListener);
+		}
 	}
 
 	@Override
