@@ -111,13 +111,13 @@ public abstract class AbstractGalleryController extends BlockViewController {
 		}
 	
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 	
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewGroup imgView;
+			ViewGroup cellView;
 			ESImageView img;
-			int count;
+			int oldCursorIndex;
 			
 			position = getRowIndex(position);
 			
@@ -175,15 +175,15 @@ public abstract class AbstractGalleryController extends BlockViewController {
 					frameLayout.setLayoutParams(new android.widget.Gallery.LayoutParams(mWidth, mHeight));
 				}
 
-				imgView = frameLayout;
-				imgView.setTag(img);
+				cellView = frameLayout;
+				cellView.setTag(img);
 			} else {
-				imgView = (ViewGroup)convertView;
-				img = (ESImageView)imgView.getTag();
+				cellView = (ViewGroup)convertView;
+				img = (ESImageView)cellView.getTag();
 				
 				if (getBlock().hasCaptions()) {
 					// The reused cell's own caption is the one to update.
-					mCaptionView = (TextView)imgView.findViewById(mCaptionView.getId());
+					mCaptionView = (TextView)cellView.findViewById(mCaptionView.getId());
 				}
 				
 				if (getLoadingImage() != null) {
@@ -194,7 +194,7 @@ public abstract class AbstractGalleryController extends BlockViewController {
 			
 			// The block image and caption are read from the row under the cursor, so the cursor is
 			// moved to this item first. Its old index is kept so it can be restored.
-			count = mQueryResults.getCursorIndex();
+			oldCursorIndex = mQueryResults.getCursorIndex();
 			mQueryResults.setCursorIndex(position);
 			
 			// Allow for blocks to apply logic to the image
@@ -227,12 +227,12 @@ public abstract class AbstractGalleryController extends BlockViewController {
 					setImage(null, imgPath, getImageCrop(), getImageGravity());
 				}
 			} else {
-				mQueryResults.setCursorIndex(count);
+				mQueryResults.setCursorIndex(oldCursorIndex);
 			}
 			
 			mCurrentImageView = img;
 			
-			return imgView;
+			return cellView;
 		}
 		
 	}

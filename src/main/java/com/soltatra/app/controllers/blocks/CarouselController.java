@@ -1,6 +1,7 @@
 package com.soltatra.app.controllers.blocks;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -49,7 +50,7 @@ public class CarouselController extends AbstractGalleryController {
 	private float mAutoScrollWidth;
 	private TimerTask mTimerTask;
 	private Timer mAutoScrollTimer;
-	private int maxCount;
+	private int mLastIndex;
 	
 	public CarouselController(Block block) {
 		super(block);
@@ -86,7 +87,7 @@ public class CarouselController extends AbstractGalleryController {
 		gallery.setFlingAllow(true);
 		gallery.setSpacing(block.getImageSpacing());
 
-		gallery.setOnItemClickListener(onItemClickededListener);
+		gallery.setOnItemClickListener(onItemClickListener);
 
 		if (block.isLooping()) {
 			gallery.setOnItemSelectedListener(onItemSelectListener);
@@ -200,14 +201,14 @@ public class CarouselController extends AbstractGalleryController {
 	}
 
 	/**
-	 * Reverses direction at the first or last position (maxCount), then reschedules itself every
+	 * Reverses direction at the first or last position (mLastIndex), then reschedules itself every
 	 * 3200 ms while auto-scroll stays enabled.
 	 */
 	protected void startAutoScroll() {
 		ImageGalleryView gallery = getGalleryView();
 		if (gallery != null && gallery.isAutoScrollEnabled()) {
 			int currentPosition = gallery.getSelectedItemPosition();
-			if (currentPosition == maxCount || currentPosition == 0) {
+			if (currentPosition == mLastIndex || currentPosition == 0) {
 				mAutoScrollWidth *= -1;
 			}
 			if (gallery.isAutoScrollEnabled()) {
@@ -223,13 +224,13 @@ public class CarouselController extends AbstractGalleryController {
 		if (queryMgr != null && queryMgr.getCurrentQueryResults() != null) {
 			mQueryResults = queryMgr.getCurrentQueryResults();
 			// Index of the last real item. It is -1 when there are no results.
-			maxCount = mQueryResults.getCount() - 1;
+			mLastIndex = mQueryResults.getCount() - 1;
 
 			ImageGalleryView gallery = getGalleryView();
 			if (gallery != null) {
 				// Alignment is applied at most once per controller. mAlignLeftSet guards against
 				// repeating it on later refreshes.
-				if (!mAlignLeftSet && ((CarouselBlock)block).getAlignment() == 3) {
+				if (!mAlignLeftSet && ((CarouselBlock)block).getAlignment() == Gravity.LEFT) {
 					mAlignLeftSet = true;
 					gallery.alignGalleryToLeft(mWidth, getBlock().getImageSpacing());
 				}
@@ -238,8 +239,8 @@ public class CarouselController extends AbstractGalleryController {
 				if (adapter == null) {
 					// The adapter is built on the first refresh and then reused. The gallery is
 					// passed only when looping, so only then does the adapter pad items.
-					adapter = new ImageGalleryAdapter(mQueryResults, mWidth, -1, (((CarouselBlock)block).isLooping())? gallery : null);
-					gallery.setAdapter((SpinnerAdapter)adapter);
+					adapter = new ImageGalleryAdapter(mQueryResults, mWidth, ViewGroup.LayoutParams.FILL_PARENT, (((CarouselBlock)block).isLooping())? gallery : null);
+					gallery.setAdapter(adapter);
 				}
 				else {
 					((ImageGalleryAdapter)adapter).refresh(mQueryResults);
@@ -259,7 +260,7 @@ public class CarouselController extends AbstractGalleryController {
 	 * indexes around the three padding items. Example with 10 results: position 1 maps to 8, 14
 	 * maps to 1, and 5 maps to 2; with 2 results, position 0 maps to 1.
 	 */
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View v, final int position, long id) {
 			v.postDelayed(new Runnable() {			
 				public void run() {

@@ -89,7 +89,7 @@ public class CircularCarouselController extends BlockViewController {
 	}
 	
 	public void refreshView() {
-        List<String> mImages = null;
+        List<String> images = null;
 		final CircularCarouselBlock block = getBlock();
 
 		QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(block.getDataSource());
@@ -107,14 +107,14 @@ public class CircularCarouselController extends BlockViewController {
 					mCaptions.clear();
 				}
 
-				if(mImages == null) mImages = new ArrayList<String>();
+				if(images == null) images = new ArrayList<String>();
 
 				// Reading each item means moving the shared cursor. The original index is restored
 				// afterwards so other readers still see the same current item.
 				int curCursorIndex = mQueryResults.getCursorIndex();
 				for(int i = 0; i < count; i++) {
 					mQueryResults.setCursorIndex(i);
-					mImages.add(block.getImage());
+					images.add(block.getImage());
 					
 					if (mCaptions != null) {
 						mCaptions.add(block.getCaption());
@@ -122,7 +122,7 @@ public class CircularCarouselController extends BlockViewController {
 				}
 				mQueryResults.setCursorIndex(curCursorIndex);
 
-				mCarousel.updateImages(mImages, block.getImageHeight());
+				mCarousel.updateImages(images, block.getImageHeight());
 			}
 		}
 	}

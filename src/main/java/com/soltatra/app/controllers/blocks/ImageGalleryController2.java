@@ -37,7 +37,7 @@ public class ImageGalleryController2  extends BlockViewController {
 	private static final int IMAGE_VIEW_ID = 23809;
 	private QueryResults mQueryResults;
 	private AbstractBus.Receiver<ThumbnailMessage> mOnCache;
-	private int mCaptionViewId = -1;
+	private int mCaptionViewId = View.NO_ID;
 	private String mBusKey;
 	private boolean mShowCaption;
 	private ViewFlipper flipper;
@@ -264,7 +264,6 @@ public class ImageGalleryController2  extends BlockViewController {
 			textView.setTypeface(fontSpec.getTypeface(), fontSpec.getStyle());
 		}
 		
-		mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle);
 		GradientDrawable shape = (GradientDrawable)mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle);
 		// A 2 px gray border; alpha 128 makes the background about half transparent.
 		shape.setStroke(2, Color.GRAY);
@@ -276,7 +275,7 @@ public class ImageGalleryController2  extends BlockViewController {
 	}
 
 	/**
-	 * A null view, as when mCaptionViewId is still -1, is ignored.
+	 * A null view, as when mCaptionViewId is still View.NO_ID, is ignored.
 	 */
 	protected void setCaption(View viewCaption) { 
 		if (viewCaption != null) {

@@ -1,5 +1,6 @@
 package com.soltatra.app.controllers.blocks;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ImageGalleryInterstitialAdController extends ImageGalleryController
 	/* *********************************************************************************************
 	 * This listener keeps track of whether an interstitial ad is available. 
 	 */
-	private final AdMarvelInterstitialAds.AdMarvelInterstitialAdListener adIntersitialListener = new AdMarvelInterstitialAds.
+	private final AdMarvelInterstitialAds.AdMarvelInterstitialAdListener adInterstitialListener = new AdMarvelInterstitialAds.
 	AdMarvelInterstitialAdListener() {
 
 
@@ -91,8 +92,8 @@ public class ImageGalleryInterstitialAdController extends ImageGalleryController
 		// The ads object exists only for a positive frequency; refreshAd relies on this to avoid
 		// dividing by zero.
 		if (mAdFrequency > 0) {
-			adMarvelInterstitialAds = new AdMarvelInterstitialAds(context, 0, 7499117, 0x00FF00, 0);
-			adMarvelInterstitialAds.setListener(adIntersitialListener);
+			adMarvelInterstitialAds = new AdMarvelInterstitialAds(context, Color.TRANSPARENT, 0x726D6D, 0x00FF00, Color.TRANSPARENT);
+			adMarvelInterstitialAds.setListener(adInterstitialListener);
 		}
 
 		return view;

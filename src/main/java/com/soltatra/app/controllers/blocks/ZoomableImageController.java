@@ -75,16 +75,16 @@ public class ZoomableImageController extends BlockViewController {
 	}
 	
 	protected ViewGroup getLayoutWithZoom(ZoomWebView webView) {
-		RelativeLayout mLayout = new RelativeLayout(mContext);
-		mLayout.addView(webView);
+		RelativeLayout layout = new RelativeLayout(mContext);
+		layout.addView(webView);
 		View zoom = webView.getZoomControls();
 		
-		RelativeLayout.LayoutParams mBtnParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		mBtnParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		mBtnParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		mLayout.addView(zoom, mBtnParams);
+		RelativeLayout.LayoutParams zoomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		zoomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		zoomParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		layout.addView(zoom, zoomParams);
 		zoom.setVisibility(View.GONE);
-		return mLayout;
+		return layout;
 	}
 	
 	/**
