@@ -23,7 +23,7 @@ public class TimedMediaItem {
 	}
 
 	/** -1 is the end of the media. */
-	public void setTriggetPtOut(int ms) {
+	public void setTriggerPtOut(int ms) {
 		mTriggerPtOut = ms;
 	}
 

@@ -1,5 +1,6 @@
 package com.soltatra.app.controllers.blocks;
 
+import android.util.Log;
 import android.view.View;
 
 import com.soltatra.app.AppViewControllerActivity;
@@ -21,12 +22,12 @@ public class ARImageOverlayController extends BlockViewController {
 	}
 
 	/**
-	 * Returns no view for this block, and only logs its name and ID when level 4 logging is
+	 * Returns no view for this block, and only logs its name and ID when INFO logging is
 	 * enabled.
 	 */
 	@Override
 	public View getViewLayout(AppViewControllerActivity context) {
-        if (LogMgr.isLoggable(4)) 
+        if (LogMgr.isLoggable(Log.INFO)) 
             LogMgr.info(CLASS_TAG, "Block not implemented: " + block.getName() 
             		+ " Block ID: " + block.getBlockID());
 

@@ -515,9 +515,9 @@ public class AudioPlayerController extends BlockViewController {
 					int triggerIn = cursor.getInt(columnIndex++);
 
 					// setup variable values in the order in which they were added to the query
-					for (Setting settingOld : settings) {
-						MediaFilterSetting setting = (MediaFilterSetting)settingOld;
-						String columnValueVariable = setting.getColumnValueVariable();
+					for (Setting setting : settings) {
+						MediaFilterSetting mediaSetting = (MediaFilterSetting)setting;
+						String columnValueVariable = mediaSetting.getColumnValueVariable();
 						item.addVarValue(columnValueVariable, cursor.getString(columnIndex++));
 					}
 
@@ -543,9 +543,9 @@ public class AudioPlayerController extends BlockViewController {
 				// item, and count + 1 == size identifies the last item.
 				for (TimedMediaItem item : list) {
 					if (count + 1 == list.size()) {
-						item.setTriggetPtOut(-1);
+						item.setTriggerPtOut(-1);
 					} else {
-						item.setTriggetPtOut(triggerOuts.get(count++));
+						item.setTriggerPtOut(triggerOuts.get(count++));
 					}
 				}
 			}
@@ -560,12 +560,12 @@ public class AudioPlayerController extends BlockViewController {
 		boolean showPlayOnly = getBlock().showControlsPlayOnly();
 
 		// pause
-		ImageButton mPauseButton = (ImageButton)mControlLayout.findViewById(R.id.pause);
+		ImageButton pauseButton = (ImageButton)mControlLayout.findViewById(R.id.pause);
 		if (showVolume) {
-			mPauseButton.setVisibility(View.GONE);
-		} else if (mPauseButton != null) {
-			mPauseButton.requestFocus();
-			mPauseButton.setOnClickListener(mPauseListener);
+			pauseButton.setVisibility(View.GONE);
+		} else if (pauseButton != null) {
+			pauseButton.requestFocus();
+			pauseButton.setOnClickListener(mPauseListener);
 		}
 
 		if (((AudioBlock)block).getPlayImgResId() > 0) {
@@ -575,26 +575,26 @@ public class AudioPlayerController extends BlockViewController {
 				view.setBackgroundResource(((AudioBlock)block).getPlayImgResId());
 			}
 
-			if (mPauseButton != null) {
-				mPauseButton.setImageResource(android.R.drawable.ic_media_pause);
+			if (pauseButton != null) {
+				pauseButton.setImageResource(android.R.drawable.ic_media_pause);
 			}
 		}
 
 		// fast forward button
-		ImageButton mFfwdButton = (ImageButton)mControlLayout.findViewById(R.id.ffwd);
+		ImageButton ffwdButton = (ImageButton)mControlLayout.findViewById(R.id.ffwd);
 		if (showVolume || showPlayOnly) {
-			mFfwdButton.setVisibility(View.GONE);
-		} else if (mFfwdButton != null) {
-			mFfwdButton.setOnClickListener(mFfwdListener);
+			ffwdButton.setVisibility(View.GONE);
+		} else if (ffwdButton != null) {
+			ffwdButton.setOnClickListener(mFfwdListener);
 		}
 
 		// Rewind button
-		ImageButton mRewButton = (ImageButton)mControlLayout.findViewById(R.id.rew);
-		if (mRewButton != null) {
+		ImageButton rewButton = (ImageButton)mControlLayout.findViewById(R.id.rew);
+		if (rewButton != null) {
 			if (showVolume || showPlayOnly) {
-				mRewButton.setVisibility(View.GONE);
-			} else if (mRewButton != null) {
-				mRewButton.setOnClickListener(mRewListener);
+				rewButton.setVisibility(View.GONE);
+			} else if (rewButton != null) {
+				rewButton.setOnClickListener(mRewListener);
 			}
 		}
 
@@ -802,8 +802,7 @@ public class AudioPlayerController extends BlockViewController {
 		@Override
 		protected VideoPojo doInBackground(String... params) {
 			String videoUrl = params[0];
-			VideoPojo videoPojo = HttpManager.getRedirect(mContext, videoUrl);
-			return videoPojo;
+			return HttpManager.getRedirect(mContext, videoUrl);
 		}
 
 		@Override

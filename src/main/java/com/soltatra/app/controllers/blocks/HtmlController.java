@@ -1,9 +1,11 @@
 package com.soltatra.app.controllers.blocks;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -237,7 +239,7 @@ public class HtmlController extends BlockViewController {
 		}
 				
 		String url = ((HtmlBlock) block).getUrl();
-		if (LogMgr.isLoggable(4)) {
+		if (LogMgr.isLoggable(Log.INFO)) {
 			if (!TextUtils.isEmpty(url)) {
 				LogMgr.info(CLASS_TAG, String.format("URL Loaded: %s", url));
 			} else {
@@ -395,7 +397,7 @@ public class HtmlController extends BlockViewController {
 		}
 		
 		if (!bUsesDefaultBackground) {
-			wv.setBackgroundColor(0);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 		}
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.getSettings().setJavaScriptEnabled(true);
@@ -417,8 +419,7 @@ public class HtmlController extends BlockViewController {
 					
 					// they didn't handle it so let's check iris key events
 					// this is for rows and elements not actions
-					boolean bRet =  mContext.handleIrisKeyPadPush(event);
-					return bRet;
+					return mContext.handleIrisKeyPadPush(event);
 				}
 
 			});
@@ -550,7 +551,7 @@ public class HtmlController extends BlockViewController {
 			}
 
 			return bOverrideURL;
-		};
+		}
 
 		/**
 		 * Helper method to parse url and return first with bandwidth review
@@ -596,8 +597,8 @@ public class HtmlController extends BlockViewController {
 	// To discover javascript errors for web views
 	private WebChromeClient chromeClient = new WebChromeClient() {
 		@Override
-		public void onConsoleMessage(String message, int lineNumber, java.lang.String sourceID) {
-			if (LogMgr.isLoggable(4)) {
+		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+			if (LogMgr.isLoggable(Log.INFO)) {
 				LogMgr.info(CLASS_TAG, String.format("[Line: %d] Msg: %s", lineNumber, message));
 			}
 		}
@@ -628,7 +629,7 @@ public class HtmlController extends BlockViewController {
 					// Left swipe
 					if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 						if (allowsNavigation) {
-							if(canFlip(Boolean.TRUE))
+							if(canFlip(true))
 							{
 								flipper.setInAnimation(slideRightIn);
 								flipper.setOutAnimation(slideLeftOut);
@@ -641,7 +642,7 @@ public class HtmlController extends BlockViewController {
 					}// Right swipe
 					else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 						if (allowsNavigation) {
-							if(canFlip(Boolean.FALSE))
+							if(canFlip(false))
 							{
 								flipper.setInAnimation(slideLeftIn);
 								flipper.setOutAnimation(slideRightOut);

@@ -79,7 +79,7 @@ public class SelectorController extends BlockViewController {
     @Override
     protected View getViewLayout(AppViewControllerActivity context) {
         mContext = context;
-        ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup.LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         mRelative = new RelativeLayout(mContext);
         mRelative.setLayoutParams(lParams);
         return mRelative;

@@ -41,8 +41,8 @@ public class StaticLayoutController extends BlockViewController {
 	public void refreshView() {	
 		// The list only exists after getViewLayout has run, so refreshing before the view is built
 		// throws NullPointerException.
-		for(BlockViewController i : mBlockViewControllerList)
-			i.refresh();
+		for(BlockViewController controller : mBlockViewControllerList)
+			controller.refresh();
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.soltatra.app.controllers.blocks;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -105,7 +106,7 @@ public class TabBarController extends BlockViewController {
 			Drawable drawable;
 			// A missing image gives a transparent tab that adds nothing to totalWidth.
 			if (normalBitmap == null) {
-				drawable = new ColorDrawable(0);
+				drawable = new ColorDrawable(Color.TRANSPARENT);
 			} else {
 				normalBitmap = getBitmapScaled(normalBitmap);
 				totalWidth += normalBitmap.getWidth();

@@ -21,7 +21,7 @@ public class TabsController extends TabBarController {
 	
 	@Override
 	public void refreshView() {
-		TabsBlock tabsBlock = (TabsBlock)getBlock();
+		TabsBlock tabsBlock = getBlock();
 		
 		// The stored nav is 0-based with -1 for none, which becomes 0 here and falls back to the
 		// block's 1-based selected button.
