@@ -149,9 +149,8 @@ public abstract class AbstractListController extends BlockViewController {
 	
 	protected TextView getEmptyResultsView(AppViewControllerActivity context, Block block, FontSpec fontSpec, String emptyText) {
 		TextView textView = new TextView(context);
-		TextView emptyTextView = textView;
 		
-		setLayoutBackground(context, emptyTextView, block);
+		setLayoutBackground(context, textView, block);
 		
 		if (emptyText != null) {
 			textView.setText(emptyText);
@@ -166,7 +165,7 @@ public abstract class AbstractListController extends BlockViewController {
 			textView.setTextAppearance(context, R.style.Theme_ListBlockDefault);
 		}
 		
-		return emptyTextView;
+		return textView;
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.soltatra.app.controllers.blocks;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +28,7 @@ public class AdMarvelAdController extends BlockViewController {
 	private FrameLayout mLayout;
 
 	private AdMarvelInterstitialAds adMarvelInterstitialAds;
-	private AdMarvelInterstitialAds.AdMarvelInterstitialAdListener adIntersitialListener = new AdMarvelInterstitialAds.AdMarvelInterstitialAdListener() {
+	private AdMarvelInterstitialAds.AdMarvelInterstitialAdListener adInterstitialListener = new AdMarvelInterstitialAds.AdMarvelInterstitialAdListener() {
 
 		@Override
 		public void onRequestInterstitialAd() {
@@ -54,7 +55,7 @@ public class AdMarvelAdController extends BlockViewController {
 					getBlock().handleEvent(mContext, "close", null);
 				}
 			});
-			if (LogMgr.isLoggable(4)) {
+			if (LogMgr.isLoggable(Log.INFO)) {
 				LogMgr.info(CLASS_TAG, String.format("onFailedToReceiveInterstitialAd: [Error Code: %d] [Error Reason: %s]", adMarvelErrorCode, adMarvelErrorReason.toString()));
 			}
 		}
@@ -64,11 +65,11 @@ public class AdMarvelAdController extends BlockViewController {
 	private AdMarvelView.AdMarvelViewListener adListener = new AdMarvelView.AdMarvelViewListener() {
 		
 		@Override
-		public void onRequestAd(AdMarvelView arg0) {
+		public void onRequestAd(AdMarvelView adMarvelView) {
 		}
 		
 		@Override
-		public void onReceiveAd(AdMarvelView arg0) {
+		public void onReceiveAd(AdMarvelView adMarvelView) {
 			// The banner stays hidden until an ad arrives, because refreshView hides it before
 			// each request.
 			mLayout.setVisibility(View.VISIBLE);
@@ -76,16 +77,16 @@ public class AdMarvelAdController extends BlockViewController {
 		}
 		
 		@Override
-		public void onFailedToReceiveAd(AdMarvelView arg0, int adMarvelErrorCode, Utils.ErrorReason adMarvelErrorMessage) {
+		public void onFailedToReceiveAd(AdMarvelView adMarvelView, int adMarvelErrorCode, Utils.ErrorReason adMarvelErrorReason) {
 			mLayout.setVisibility(View.GONE);
 			TrackingMgr.getInstance().logAdRequestError("admarvel", "banner", ((AdMarvelAdBlock)(block)).getAdReportingTargetting());
-			if (LogMgr.isLoggable(4)) {
-				LogMgr.info(CLASS_TAG, String.format("onFailedToReceiveAd: [Error Code: %d] [Error Reason: %s]", adMarvelErrorCode, adMarvelErrorMessage.toString()));
+			if (LogMgr.isLoggable(Log.INFO)) {
+				LogMgr.info(CLASS_TAG, String.format("onFailedToReceiveAd: [Error Code: %d] [Error Reason: %s]", adMarvelErrorCode, adMarvelErrorReason.toString()));
 			}
 		}
 		
 		@Override
-		public void onClickAd(AdMarvelView arg0, String arg1) {
+		public void onClickAd(AdMarvelView adMarvelView, String url) {
 			// A banner tap also leads to "close" on the next resume.
 			mAdDisplaying = true;
 			TrackingMgr.getInstance().logAdTapped("admarvel", "banner", ((AdMarvelAdBlock)(block)).getAdReportingTargetting());
@@ -131,7 +132,7 @@ public class AdMarvelAdController extends BlockViewController {
 
 			if (isInterstitialAd()) {
 				adMarvelInterstitialAds = new AdMarvelInterstitialAds(context, Color.TRANSPARENT, 0x726D6D, 0XFF00, Color.TRANSPARENT);
-				adMarvelInterstitialAds.setListener(adIntersitialListener);
+				adMarvelInterstitialAds.setListener(adInterstitialListener);
 			} else {
 				mAdView = (AdMarvelView) mLayout.findViewById(R.id.adview_admarvel);
 				mAdView.setEnableClickRedirect(true);

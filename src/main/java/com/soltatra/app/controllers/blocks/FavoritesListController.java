@@ -47,7 +47,7 @@ public class FavoritesListController extends ListController {
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		listView.setOnItemLongClickListener(onItemLongClickListener);
 		return listView;
 	}
@@ -85,7 +85,7 @@ public class FavoritesListController extends ListController {
 		return position;
 	}
 
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(final AdapterView parent, final View v, final int position, long id) {
 			int pos = getCurrentPos(position);
 			Favorite.addCurrentFavorite((Favorite)mItems.get(pos));
@@ -104,8 +104,7 @@ public class FavoritesListController extends ListController {
 				.setMessage(R.string.alert_message_favorite)
 				.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						int pos = mPositionSelected;
-						deleteFavorite(pos);
+						deleteFavorite(mPositionSelected);
 					}
 				}).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

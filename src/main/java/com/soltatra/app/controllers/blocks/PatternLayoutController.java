@@ -66,9 +66,9 @@ public class PatternLayoutController extends BlockViewController {
         mLayout.setDividerHeight(0);
 
         // An optional first block is added as a list header, above all pattern rows.
-        String topBlock = getBlock().getFirstBlockID();
-        if (topBlock != null) {
-            Block block = AppResource.getInstance().getBlockWithID(topBlock);
+        String topBlockId = getBlock().getFirstBlockID();
+        if (topBlockId != null) {
+            Block block = AppResource.getInstance().getBlockWithID(topBlockId);
             if (block != null) {
                 BlockViewController controller = getControllerWithBlock(block);
                 if (controller != null) {
@@ -213,10 +213,10 @@ public class PatternLayoutController extends BlockViewController {
             // With no results, or no settings, one row is still shown.
             int count = 1;
             if (mResults != null && mItemsPerPattern > 0) {
-                int tmpCount = mResults.getCount();
+                int resultCount = mResults.getCount();
                 // Rounds up, so a partial last pattern still gets a row. For example, 7 results
                 // with 3 per pattern give 2 + 1 = 3 rows.
-                count = (tmpCount / mItemsPerPattern) + (tmpCount % mItemsPerPattern > 0 ? 1 : 0);
+                count = (resultCount / mItemsPerPattern) + (resultCount % mItemsPerPattern > 0 ? 1 : 0);
             }
             return count;
         }

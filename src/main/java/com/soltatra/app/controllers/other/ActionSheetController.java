@@ -143,7 +143,7 @@ public class ActionSheetController {
 			Button cancelBtn = new Button(context);
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.cancel();
 				}
 			});
