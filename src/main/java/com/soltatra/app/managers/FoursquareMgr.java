@@ -180,7 +180,6 @@ public class FoursquareMgr {
 	 * the dialog skip showing on a finishing activity.
 	 */
 	private void showPostView() {
-		mPostView.getContext();
 		if (mPostView.getContext() != null) {
 			Activity activity = null;
 			if (mPostView.getContext() instanceof ContextThemeWrapper
@@ -286,7 +285,7 @@ public class FoursquareMgr {
 						nvps.add(new BasicNameValuePair("oauth_token", URLDecoder.decode(mOauthAccessToken)));
 						nvps.add(new BasicNameValuePair("v", "20110329"));
 
-						HttpPost post = new HttpPost(String.format("%s%s", "https://api.foursquare.com/v2/", "checkins/add"));
+						HttpPost post = new HttpPost("https://api.foursquare.com/v2/checkins/add");
 						if (nvps != null) {
 							post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 						}
@@ -305,7 +304,7 @@ public class FoursquareMgr {
 					} catch (IOException e) {
 						LogMgr.error(TAG, "IOException", e);
 					}
-				};
+				}
 			}.start();
 			// Later calls on this object log a null reporting value.
 			reportingValue = null;
@@ -423,21 +422,21 @@ public class FoursquareMgr {
 			this.mListener = listener;
 			this.mMaxCount = MAX_COUNT;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(com.soltatra.app.R.layout.foursquare_checkin);
+			setContentView(R.layout.foursquare_checkin);
 
-			mEditText = (EditText) findViewById(com.soltatra.app.R.id.foursquare_edittext);
+			mEditText = (EditText) findViewById(R.id.foursquare_edittext);
 		}
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			((Button) findViewById(com.soltatra.app.R.id.foursquare_cancel)).setOnClickListener(new View.OnClickListener() {
+			((Button) findViewById(R.id.foursquare_cancel)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					mListener.didCancel();
 				}
 			});
-			((Button) findViewById(com.soltatra.app.R.id.foursquare_post)).setOnClickListener(new View.OnClickListener() {
+			((Button) findViewById(R.id.foursquare_post)).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					mListener.didFinishWithText(mEditText.getText().toString());
 				}
@@ -455,7 +454,7 @@ public class FoursquareMgr {
 			});
 			// Dialog.onCreate runs only on the first show, so only the first pending comment
 			// prefills the field. An empty or null comment leaves the field and title as they are.
-			setTitleText(mPendingCheckin != null ? mPendingCheckin.comment : "");
+			setCommentText(mPendingCheckin != null ? mPendingCheckin.comment : "");
 			setOnCancelListener(new OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					mListener.didCancel();
@@ -468,12 +467,12 @@ public class FoursquareMgr {
 			imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
 		}
 
-		public void setTitleText(String text) {
+		public void setCommentText(String text) {
 			if (!TextUtils.isEmpty(text)) {
 				if (text.length() > mMaxCount) {
 					text = text.substring(0, mMaxCount);
 				}
-				mEditText = (EditText) findViewById(com.soltatra.app.R.id.foursquare_edittext);
+				mEditText = (EditText) findViewById(R.id.foursquare_edittext);
 				mEditText.setText(text);
 				setTitleText(text.length());
 			}
@@ -484,7 +483,7 @@ public class FoursquareMgr {
 		 */
 		protected void setTitleText(int count) {
 			int left = mMaxCount - count;
-			((TextView) findViewById(com.soltatra.app.R.id.foursquare_title)).setText(
+			((TextView) findViewById(R.id.foursquare_title)).setText(
 					String.format("Foursquare Status: (%d character%s left)", left, left == 1 ? "" : "s"));
 		}
 	}

@@ -19,17 +19,17 @@ import com.soltatra.app.util.Util;
  */
 public class LocationMgr extends AbstractLocationMgr {
 	private static final String CLASS_TAG = LocationMgr.class.getSimpleName();
-	private static LocationMgr mLocationMgrBase;
+	private static LocationMgr mInstance;
 
 	private MyLocationListener mMyLocationListener;
 	protected LocationManager mLocationMgr;
 	private Geocoder mReverseGeocoder;
 
 	public static LocationMgr getLocationMgr() {
-		if (mLocationMgrBase == null) {
-			mLocationMgrBase = new LocationMgr();
+		if (mInstance == null) {
+			mInstance = new LocationMgr();
 		}
-		return mLocationMgrBase;
+		return mInstance;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class ImageCache {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try {
-				return connection.getResponseCode() == 200 ? BitmapFactory.decodeStream(connection.getInputStream()) : null;
+				return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? BitmapFactory.decodeStream(connection.getInputStream()) : null;
 			} finally {
 				connection.disconnect();
 			}

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collection;
-import java.util.Iterator;
 
 /**
  * The in-memory SQLite database of a local data source. Each table gets an "_id" key and a column
