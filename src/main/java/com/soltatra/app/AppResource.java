@@ -65,7 +65,7 @@ public class AppResource extends Application {
 		FutureTask<XmlPullParser> reader = new FutureTask<XmlPullParser>(new Callable<XmlPullParser>() {
 			public XmlPullParser call() throws Exception {
 				AppParser.checkIfNewUpdateOnServer();
-				return AppParser.getApplXmlPullParser();
+				return AppParser.getAppXmlPullParser();
 			}
 		});
 		new Thread(reader).start();

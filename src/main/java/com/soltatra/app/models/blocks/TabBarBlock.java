@@ -1,5 +1,7 @@
 package com.soltatra.app.models.blocks;
 
+import android.view.Gravity;
+
 import com.soltatra.app.models.other.settings.TabBarSetting;
 
 import java.util.HashMap;
@@ -26,7 +28,7 @@ public class TabBarBlock extends Block {
 	}
 
 	public int getAlignment() {
-		return getInt("alignment", 17);
+		return getInt("alignment", Gravity.CENTER);
 	}
 
 	public int getOrientation() {

@@ -2,7 +2,6 @@ package com.soltatra.app.models.other;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewParent;
 
 import com.soltatra.app.controllers.blocks.BlockViewController;
 import com.soltatra.app.models.other.scripts.Script;

@@ -108,7 +108,7 @@ public class AppParser {
 
 		try{			
 			if(xpp == null)
-				xpp = getApplXmlPullParser();
+				xpp = getAppXmlPullParser();
 				
 			String tagName = null;
 			int eventType = xpp.getEventType();
@@ -135,9 +135,7 @@ public class AppParser {
 								Class settingsClass = block.getSettingClass();
 								if(settingsClass != null){
 									try{
-										Class[] cArg = new Class[1];
-										cArg[0] = HashMap.class;
-										Constructor ctor = settingsClass.getConstructor(cArg);
+										Constructor ctor = settingsClass.getConstructor(HashMap.class);
 										HashMap<String, String> settingsMap = getAttributeMap(xpp);
 										// For list blocks, if converting the "item" markup to HTML
 										// changes the text, the HTML replaces it and
@@ -353,7 +351,7 @@ public class AppParser {
 	 * XML_PATH, then the bundled app.xml asset. If the download fails the validation parse, the
 	 * bundled asset is used, not the stored copy.
 	 */
-	public static XmlPullParser getApplXmlPullParser() throws XmlPullParserException, IOException {
+	public static XmlPullParser getAppXmlPullParser() throws XmlPullParserException, IOException {
         XmlPullParser xpp = Xml.newPullParser();
         boolean isParsed = false;
 
@@ -503,7 +501,7 @@ public class AppParser {
 
             HttpResponse response = HttpManager.executeHead(url);
             // Only 304 Not Modified means no update. Any other status counts as one, flagged for
-            // getApplXmlPullParser to download. An exception leaves the result false.
+            // getAppXmlPullParser to download. An exception leaves the result false.
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
                 mUpdateFromServer = false;
             } else {
@@ -570,9 +568,7 @@ public class AppParser {
     private static void storeFile(String path, String fileString) {
         File file = new File(path);
         try {
-            boolean exists = file.exists();
-            if (!exists) {
-                file = new File(path);
+            if (!file.exists()) {
                 file.createNewFile();
             }
             BufferedWriter out = new BufferedWriter(new FileWriter(path, false));
@@ -604,11 +600,11 @@ public class AppParser {
             int timeout = 60000;
             HttpResponse response = HttpManager.executeGet(urlToDownload, timeout);
             // Read whole, as UTF-8 unless the answer names its charset, and closed.
-            String xmlFile = EntityUtils.toString(response.getEntity(), "UTF-8");
+            String appFile = EntityUtils.toString(response.getEntity(), "UTF-8");
 
             // Returns null for an empty body, a missing entity or any exception.
-            if (xmlFile.length() > 0) {
-                return xmlFile;
+            if (appFile.length() > 0) {
+                return appFile;
             }
         } catch (Exception e) {
             LogMgr.error(CLASSTAG, e);

@@ -38,14 +38,13 @@ public class FacebookUploadScript extends Script {
 		if (fb != null) {
 			fb.uploadImage(context,
 					bitmap,
-					getSelectedPhotoKey(),
+					getCaption(),
 					getReportingValue());
 		}
 	}
 
-	private String getSelectedPhotoKey() {
-		String caption = expandKey("caption");
-		return caption;
+	private String getCaption() {
+		return expandKey("caption");
 	}
 
 	private String getImageBlockId() {
